@@ -1,0 +1,7 @@
+package dev.differential.core.diag;
+
+public record Diagnostic(DiagnosticCode code, double value) {
+    public Severity severity() {
+        return code.severity();
+    }
+}

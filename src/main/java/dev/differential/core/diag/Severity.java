@@ -1,0 +1,5 @@
+package dev.differential.core.diag;
+
+public enum Severity {
+    INFO, WARNING, FAULT
+}
