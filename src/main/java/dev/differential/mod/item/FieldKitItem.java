@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 
 /**
@@ -42,7 +43,7 @@ public final class FieldKitItem extends Item {
     }
 
     @Override
-    public InteractionResult useOn(final UseOnContext context) {
+    public InteractionResult onItemUseFirst(final ItemStack stack, final UseOnContext context) {
         final Player player = context.getPlayer();
         if (player == null) {
             return InteractionResult.PASS;

@@ -87,7 +87,8 @@ public final class EvaporationPanBlockEntity extends HeatedMachineBlockEntity {
 
 	/** Pours one bucket into the pan. Returns whether the pan could take it. */
 	boolean addBucket() {
-		if (evaporator.addWater(1.0) < 0.999999999) return false;
+		if (Evaporator.CAPACITY - evaporator.water() < 0.999999999) return false;
+		evaporator.addWater(1.0);
 
 		showState();
 		setChanged();

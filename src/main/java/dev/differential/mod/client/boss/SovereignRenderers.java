@@ -87,7 +87,7 @@ public final class SovereignRenderers {
             s.phase = boss.phase();
             s.mask = boss.mask();
             s.transition = boss.transition() > 0 ? Math.max(0, boss.transition() - partialTicks) : 0f;
-            s.toThirdAct = boss.mask() >= 1 && boss.transition() > 0;
+            s.toThirdAct = boss.phase() == 2 && boss.transition() > 0;
             s.cast = boss.cast();
             s.castLeft = boss.castLeft();
             s.castAge = boss.castAge(partialTicks);

@@ -83,7 +83,7 @@ public final class ChargingStationBlockEntity extends PoweredBlockEntity impleme
             for (Player p : level.getEntitiesOfClass(Player.class,
                     new AABB(worldPosition).expandTowards(0, 1.5, 0))) {
                 for (EquipmentSlot slot : EquipmentSlot.values()) {
-                    used += charge(p.getItemBySlot(slot), budget * 5 - used);
+                    used += charge(p.getItemBySlot(slot), Math.min(budget * 5, (int) power.stored()) - used);
                 }
             }
         }

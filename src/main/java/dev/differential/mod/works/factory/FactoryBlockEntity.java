@@ -57,6 +57,8 @@ public class FactoryBlockEntity extends PoweredBlockEntity implements WorldlyCon
     private boolean working;
     private double lastRate;
     private @Nullable FactoryRecipe current;
+    /** The recipe the loaded progress belongs to, until the first tick picks it up again. */
+    private String resumed = "";
     /** One-element smelt cache for the furnace: re-derive only when input changes. */
     private ItemStack cachedSmeltKey = ItemStack.EMPTY;
     private @Nullable FactoryRecipe cachedSmelt;
@@ -142,10 +144,10 @@ public class FactoryBlockEntity extends PoweredBlockEntity implements WorldlyCon
         if (kind.water && level.getGameTime() % 20 == 0) drawWater();
         var r = recipe();
         if (r != current) {
+            if (current != null || r == null || !key(r).equals(resumed)) progress = 0; // A new recipe starts the clock
             current = r;
-            progress = 0; // A new recipe starts the clock
+            resumed = "";
         }
-        boolean was = working;
         working = false;
         lastRate = 0;
         if (r != null && redstoneAllows() && fits(r)
@@ -161,12 +163,17 @@ public class FactoryBlockEntity extends PoweredBlockEntity implements WorldlyCon
             }
         }
         if (eject && level.getGameTime() % 10 == 0) eject();
-        if (was != working)
-            if (getBlockState().getBlock() instanceof FactoryBlock) {
+        if (getBlockState().getBlock() instanceof FactoryBlock)
+            if (getBlockState().getValue(FactoryBlock.LIT) != working) {
                 level.setBlock(worldPosition,
                         getBlockState().setValue(FactoryBlock.LIT, working), 2);
             }
         setChanged();
+    }
+
+    /** Names a recipe by its inputs, which pick it out among its kind's recipes. */
+    private static String key(FactoryRecipe r) {
+        return r.inputs().toString();
     }
 
     private void finish(FactoryRecipe r) {
@@ -411,6 +418,7 @@ public class FactoryBlockEntity extends PoweredBlockEntity implements WorldlyCon
         super.saveAdditional(out);
         ContainerHelper.saveAllItems(out, items);
         out.putDouble("progress", progress);
+        if (current != null) out.putString("recipe", key(current));
         out.putInt("water", water);
         out.putInt("redstone", redstone.ordinal());
         out.putBoolean("eject", eject);
@@ -422,6 +430,7 @@ public class FactoryBlockEntity extends PoweredBlockEntity implements WorldlyCon
         items.clear();
         ContainerHelper.loadAllItems(in, items);
         progress = Math.max(0, in.getDoubleOr("progress", 0));
+        resumed = in.getStringOr("recipe", "");
         water = Math.max(0, Math.min(WATER_CAPACITY, in.getIntOr("water", 0)));
         redstone = Redstone.values()[Math.floorMod(in.getIntOr("redstone", 0), 3)];
         eject = in.getBooleanOr("eject", true);

@@ -1123,6 +1123,11 @@ public final class Sovereign extends DifferentialBoss {
         return ray;
     }
 
+    /** The arena centre: the bottom centre of the home altar, or the Sovereign's own position before it has a home. */
+    private Vec3 center() {
+        return home == null ? position() : Vec3.atBottomCenterOf(home);
+    }
+
     /** Pedestal world positions: six points on a 9.6-block ring around home, at home y + 1.05. */
     private Vec3 pedestal(int i) {
         Vec3 c = center();

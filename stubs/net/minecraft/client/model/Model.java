@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's net.minecraft.client.model.Model (not the real class): a tree of model parts posed from a render state.
+package net.minecraft.client.model;
+
+import net.minecraft.client.model.geom.ModelPart;
+
+public abstract class Model<S> {
+    protected final ModelPart root;
+
+    protected Model(ModelPart root) {
+        this.root = root;
+    }
+
+    public final ModelPart root() {
+        return root;
+    }
+
+    public void setupAnim(S state) {
+        resetPose();
+    }
+
+    public final void resetPose() {
+        root.visit(ModelPart::resetPose);
+    }
+}

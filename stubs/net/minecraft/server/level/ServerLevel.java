@@ -1,0 +1,140 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel (not the real class): a server-side level of a
+// MinecraftServer. Its tick posts LevelTickEvent.Pre, runs block-entity tickers, ticks entities (with EntityTickEvent),
+// runs queued block events, posts LevelTickEvent.Post and advances the game time.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import org.jspecify.annotations.Nullable;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    private final MinecraftServer server;
+    private final List<BlockEvent> blockEvents = new ArrayList<>();
+    private final RecipeManager recipes = new RecipeManager();
+    private final List<ClientGamePacketListener> clients = new ArrayList<>();
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(dimension, false, server.registryAccess(), RandomSource.create());
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() { return server; }
+
+    @Override
+    public ServerLevel getLevel() { return this; }
+
+    public RecipeManager recipeAccess() { return recipes; }
+
+    public @Nullable Entity getEntity(UUID uuid) {
+        for (Entity e : entities) {
+            if (e.getUUID().equals(uuid) && !e.isRemoved()) return e;
+        }
+        return null;
+    }
+
+    /** Connects a client (its packet listener) to this level: block-entity updates are delivered to it. */
+    public void addClient(ClientGamePacketListener client) { clients.add(client); }
+
+    public void removeClient(ClientGamePacketListener client) { clients.remove(client); }
+
+    /** Sends the block entity's update packet (if it makes one) to the connected clients. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        BlockEntity be = getBlockEntity(pos);
+        if (be == null || clients.isEmpty()) return;
+        Packet<ClientGamePacketListener> packet = be.getUpdatePacket();
+        if (packet == null) return;
+        for (ClientGamePacketListener client : List.copyOf(clients)) packet.handle(client);
+    }
+
+    /** The player leaves this level at once (for another level); it is not marked removed. */
+    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) {
+        entities.remove(player);
+    }
+
+    public void setDayTime(long time) { this.dayTime = time; }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** One server tick of this level. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
+        tickBlockEntities();
+        for (Entity entity : List.copyOf(entities)) {
+            if (entity.isRemoved()) continue;
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity));
+            entity.tick();
+            NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+        }
+        entities.removeIf(Entity::isRemoved);
+        runBlockEvents();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+        gameTime++;
+        dayTime++;
+    }
+
+    /** Queues the block event; it runs during this tick's block-event pass. */
+    @Override
+    public void blockEvent(BlockPos pos, Block block, int id, int param) {
+        blockEvents.add(new BlockEvent(pos.immutable(), block, id, param));
+    }
+
+    private void runBlockEvents() {
+        while (!blockEvents.isEmpty()) {
+            List<BlockEvent> now = List.copyOf(blockEvents);
+            blockEvents.clear();
+            for (BlockEvent e : now) super.blockEvent(e.pos, e.block, e.id, e.param);
+        }
+    }
+
+    private record BlockEvent(BlockPos pos, Block block, int id, int param) {
+    }
+
+    /** Particles are accepted and dropped; answers how many would have been sent. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        return count;
+    }
+
+    /**
+     * An explosion: entities within twice the radius take damage falling off with distance (the stand-in breaks no
+     * blocks and sets no fire).
+     */
+    public void explode(@Nullable Entity source, double x, double y, double z, float radius, boolean fire,
+                        Level.ExplosionInteraction interaction) {
+        Vec3 center = new Vec3(x, y, z);
+        double reach = radius * 2.0;
+        DamageSource damage = damageSources().generic();
+        for (Entity e : getEntities(null, new AABB(center, center).inflate(reach))) {
+            double dist = e.position().distanceTo(center);
+            if (dist > reach) continue;
+            double impact = 1.0 - dist / reach;
+            e.hurtServer(this, damage, (float) (impact * reach * 4.0));
+        }
+    }
+}

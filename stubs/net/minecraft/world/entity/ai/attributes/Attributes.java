@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.Attributes (not the real class): the vanilla
+// attributes the mod names, as holders under their minecraft: ids.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public final class Attributes {
+    /** The attribute registry (minecraft:attribute). */
+    public static final Registry<Attribute> REGISTRY =
+            new MappedRegistry<>(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("attribute")));
+
+    public static final Holder<Attribute> ARMOR = register("armor", 0.0, 0.0, 30.0);
+    public static final Holder<Attribute> ARMOR_TOUGHNESS = register("armor_toughness", 0.0, 0.0, 20.0);
+    public static final Holder<Attribute> ATTACK_DAMAGE = register("attack_damage", 2.0, 0.0, 2048.0);
+    public static final Holder<Attribute> ATTACK_KNOCKBACK = register("attack_knockback", 0.0, 0.0, 5.0);
+    public static final Holder<Attribute> FLYING_SPEED = register("flying_speed", 0.4, 0.0, 1024.0);
+    public static final Holder<Attribute> FOLLOW_RANGE = register("follow_range", 32.0, 0.0, 2048.0);
+    public static final Holder<Attribute> KNOCKBACK_RESISTANCE = register("knockback_resistance", 0.0, 0.0, 1.0);
+    public static final Holder<Attribute> MAX_HEALTH = register("max_health", 20.0, 1.0, 1024.0);
+    public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed", 0.7, 0.0, 1024.0);
+    public static final Holder<Attribute> STEP_HEIGHT = register("step_height", 0.6, 0.0, 10.0);
+
+    private Attributes() {
+    }
+
+    private static Holder<Attribute> register(String name, double defaultValue, double min, double max) {
+        Identifier id = Identifier.withDefaultNamespace(name);
+        return Registry.registerForHolder(REGISTRY, ResourceKey.create(REGISTRY.key(), id),
+                new RangedAttribute("attribute.name." + name, defaultValue, min, max));
+    }
+}

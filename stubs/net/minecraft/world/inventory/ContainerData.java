@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.ContainerData (not the real interface): int slots a menu syncs.
+package net.minecraft.world.inventory;
+
+public interface ContainerData {
+    int get(int index);
+
+    void set(int index, int value);
+
+    int getCount();
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.item.equipment.EquipmentAssets (not the real interface): the root of
+// equipment asset keys.
+package net.minecraft.world.item.equipment;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+
+public interface EquipmentAssets {
+    ResourceKey<? extends Registry<EquipmentAsset>> ROOT_ID =
+            ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("equipment_asset"));
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.item.equipment.Equippable (not the real record): the slot an item is
+// worn in, its equip sound and its look.
+package net.minecraft.world.item.equipment;
+
+import java.util.Optional;
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.entity.EquipmentSlot;
+
+public record Equippable(EquipmentSlot slot, Holder<SoundEvent> equipSound, Optional<ResourceKey<EquipmentAsset>> assetId) {
+}

@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's net.minecraft.world.level.ClipContext (not the real class): a ray from one point to another,
+// and which shapes of the blocks it meets count.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import org.jspecify.annotations.Nullable;
+
+public class ClipContext {
+    private final Vec3 from;
+    private final Vec3 to;
+    private final Block block;
+    private final Fluid fluid;
+    private final CollisionContext collisionContext;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, @Nullable Entity entity) {
+        this.from = from;
+        this.to = to;
+        this.block = block;
+        this.fluid = fluid;
+        this.collisionContext = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
+    }
+
+    public Vec3 getFrom() { return from; }
+
+    public Vec3 getTo() { return to; }
+
+    public Fluid fluid() { return fluid; }
+
+    public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return block == Block.COLLIDER ? state.getCollisionShape(level, pos, collisionContext)
+                : state.getShape(level, pos, collisionContext);
+    }
+
+    /** Which shape of a block stops the ray. */
+    public enum Block { COLLIDER, OUTLINE }
+
+    /** Whether fluids stop the ray. */
+    public enum Fluid { NONE }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.Property (not the real class): a named state property with a finite set of values.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> clazz;
+
+    protected Property(String name, Class<T> clazz) {
+        this.name = name;
+        this.clazz = clazz;
+    }
+
+    public String getName() { return name; }
+
+    public Class<T> getValueClass() { return clazz; }
+
+    public abstract List<T> getPossibleValues();
+
+    /** The value's name as written in a block state string. */
+    public abstract String getName(T value);
+
+    public Optional<T> getValue(String valueName) {
+        for (T v : getPossibleValues()) {
+            if (getName(v).equals(valueName)) return Optional.of(v);
+        }
+        return Optional.empty();
+    }
+
+    @Override
+    public String toString() { return getClass().getSimpleName() + "{name=" + name + ", values=" + getPossibleValues() + "}"; }
+}
