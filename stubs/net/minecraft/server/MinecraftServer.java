@@ -29,6 +29,10 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
+    public java.util.Collection<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
     public ServerLevel overworld() {
         ServerLevel l = levels.get(Level.OVERWORLD);
         return l != null ? l : levels.values().stream().findFirst().orElse(null);

@@ -94,6 +94,12 @@ public final class Items {
     public static final Item SUGAR = register("sugar");
     public static final Item SUGAR_CANE = register("sugar_cane");
     public static final Item WATER_BUCKET = register("water_bucket", p -> p.stacksTo(1));
+    // named by id in the mod's quest book
+    public static final Item BREAD = register("bread");
+    public static final Item LAVA_BUCKET = register("lava_bucket", p -> p.stacksTo(1));
+    public static final Item GOLDEN_APPLE = register("golden_apple");
+    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple");
+    public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", p -> p.stacksTo(1));
 
     private Items() {
     }
