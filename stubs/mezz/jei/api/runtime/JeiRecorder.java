@@ -1,14 +1,24 @@
-// Stand-in helper for JEI's runtime (not a real JEI class): runs a plugin's register methods in JEI's order with
+// Stand-in helper for JEI's runtime (not a real JEI class): finds the @JeiPlugin classes and runs their register methods in JEI's order with
 // registrations that keep what they are given, and lays recipes out into readable slots and text.
 package mezz.jei.api.runtime;
 
+import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
 import mezz.jei.api.gui.drawable.IDrawable;
@@ -168,6 +178,52 @@ public final class JeiRecorder {
 
     private final IGuiHelper guiHelper = ItemIcon::new;
     private final IJeiHelpers helpers = () -> guiHelper;
+
+    /**
+     * JEI's start: finds every class marked {@link JeiPlugin} in the roots that hold a mod (a
+     * META-INF/neoforge.mods.toml), constructs each and runs it.
+     */
+    public static JeiRecorder loadPlugins() {
+        List<String> names = new ArrayList<>();
+        try {
+            for (URL toml : Collections.list(JeiRecorder.class.getClassLoader().getResources("META-INF/neoforge.mods.toml"))) {
+                URI uri = toml.toURI();
+                if (uri.getScheme().equals("jar")) {
+                    try (FileSystem fs = FileSystems.newFileSystem(uri, Map.of())) {
+                        classNames(fs.getPath("/"), names);
+                    }
+                } else {
+                    classNames(Path.of(uri).getParent().getParent(), names);
+                }
+            }
+            JeiRecorder recorder = new JeiRecorder();
+            for (String name : names) {
+                Class<?> c;
+                try {
+                    c = Class.forName(name, false, JeiRecorder.class.getClassLoader());
+                } catch (ClassNotFoundException | LinkageError e) {
+                    continue;
+                }
+                if (c.isAnnotationPresent(JeiPlugin.class)) {
+                    recorder.run((IModPlugin) c.getDeclaredConstructor().newInstance());
+                }
+            }
+            return recorder;
+        } catch (IOException | URISyntaxException | ReflectiveOperationException e) {
+            throw new IllegalStateException("JEI plugin loading failed", e);
+        }
+    }
+
+    private static void classNames(Path root, List<String> out) throws IOException {
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path p : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                String name = root.relativize(p).toString().replace('/', '.').replace('\\', '.');
+                if (!name.startsWith("META-INF") && !name.endsWith("module-info.class")) {
+                    out.add(name.substring(0, name.length() - ".class".length()));
+                }
+            }
+        }
+    }
 
     /** Calls the plugin's register methods in JEI's order. */
     public void run(IModPlugin plugin) {

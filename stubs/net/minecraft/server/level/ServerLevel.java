@@ -34,6 +34,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final List<BlockEvent> blockEvents = new ArrayList<>();
     private final RecipeManager recipes = new RecipeManager();
     private final List<ClientGamePacketListener> clients = new ArrayList<>();
+    private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.IdentityHashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false, server.registryAccess(), RandomSource.create());
@@ -91,11 +92,33 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             entity.tick();
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
         }
+        track();
         entities.removeIf(Entity::isRemoved);
         runBlockEvents();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
         gameTime++;
         dayTime++;
+    }
+
+    /** Each entity starts being seen by the players of this level within its tracking range and stops when they leave it or it goes. */
+    private void track() {
+        for (Entity e : List.copyOf(entities)) {
+            if (e instanceof ServerPlayer) continue;
+            java.util.Set<ServerPlayer> seers = seenBy.computeIfAbsent(e, k -> new java.util.LinkedHashSet<>());
+            double range = e.getType().clientTrackingRange() * 16.0;
+            for (ServerPlayer p : getEntitiesOfClass(ServerPlayer.class, e.getBoundingBox().inflate(range), q -> true)) {
+                double dx = p.getX() - e.getX(), dz = p.getZ() - e.getZ();
+                if (!e.isRemoved() && dx * dx + dz * dz <= range * range && seers.add(p)) e.startSeenByPlayer(p);
+            }
+            for (ServerPlayer p : List.copyOf(seers)) {
+                double dx = p.getX() - e.getX(), dz = p.getZ() - e.getZ();
+                if (e.isRemoved() || p.isRemoved() || p.level() != this || dx * dx + dz * dz > range * range) {
+                    seers.remove(p);
+                    e.stopSeenByPlayer(p);
+                }
+            }
+            if (e.isRemoved()) seenBy.remove(e);
+        }
     }
 
     /** Queues the block event; it runs during this tick's block-event pass. */

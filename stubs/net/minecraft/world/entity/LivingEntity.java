@@ -20,6 +20,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -555,12 +557,28 @@ public abstract class LivingEntity extends Entity {
         if (hurtTime > 0) hurtTime--;
         if (invulnerableTime > 0) invulnerableTime--;
         if (!level().isClientSide()) tickEffects();
+        if (!level().isClientSide()) wearArmour();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         oAttackAnim = attackAnim;
         updateSwingTime();
         aiStep();
         if (isDeadOrDying()) tickDeath();
+    }
+
+    /** Worn armour adds its points and toughness, one modifier per armour slot, brought up to date each tick. */
+    private void wearArmour() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (slot.getType() != EquipmentSlot.Type.HUMANOID_ARMOR) continue;
+            Identifier id = Identifier.withDefaultNamespace("armor." + slot.name().toLowerCase(java.util.Locale.ROOT));
+            for (boolean toughness : new boolean[] {false, true}) {
+                AttributeInstance attribute = getAttribute(toughness ? Attributes.ARMOR_TOUGHNESS : Attributes.ARMOR);
+                if (attribute == null) continue;
+                attribute.removeModifier(id);
+                double amount = getItemBySlot(slot).getItem().armorIn(slot, toughness);
+                if (amount != 0.0) attribute.addTransientModifier(new AttributeModifier(id, amount, AttributeModifier.Operation.ADD_VALUE));
+            }
+        }
     }
 
     /** Movement for the tick: the AI step (mobs), then motion with gravity and drag. */

@@ -99,6 +99,12 @@ public class Item implements ItemLike {
         return properties.maxDamage;
     }
 
+    /** The armour points (toughness when asked for it) this item gives worn in the slot: its armour material's, for its slot only. */
+    public double armorIn(net.minecraft.world.entity.EquipmentSlot slot, boolean toughness) {
+        if (properties.armorSlot != slot) return 0.0;
+        return toughness ? properties.armorToughness : properties.armor;
+    }
+
     public boolean isFireResistant() {
         return properties.fireResistant;
     }
@@ -228,6 +234,9 @@ public class Item implements ItemLike {
         private @Nullable Item usingConvertsTo;
         private @Nullable TagKey<Item> repairTag;
         private float attackDamage;
+        private net.minecraft.world.entity.@Nullable EquipmentSlot armorSlot;
+        private int armor;
+        private float armorToughness;
         private @Nullable EntityType<?> spawnEgg;
         private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
@@ -312,6 +321,9 @@ public class Item implements ItemLike {
         }
 
         public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
+            armorSlot = type.getSlot();
+            armor = material.defense().getOrDefault(type, 0);
+            armorToughness = material.toughness();
             durability(type.getDurability(material.durability()));
             enchantable(material.enchantmentValue());
             repairable(material.repairIngredient());

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.item.Items (not the real class): the vanilla items the mod names,
-// registered under their minecraft: ids (plain items; the one whose block the host has places it).
+// registered under their minecraft: ids (plain items; the one whose block the host has places it; bone meal grows saplings).
 package net.minecraft.world.item;
 
 import java.util.function.UnaryOperator;
@@ -22,7 +22,8 @@ public final class Items {
     public static final Item BLAZE_ROD = register("blaze_rod");
     public static final Item BLUE_ICE = register("blue_ice");
     public static final Item BONE = register("bone");
-    public static final Item BONE_MEAL = register("bone_meal");
+    public static final Item BONE_MEAL = Registry.register(BuiltInRegistries.ITEM, ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace("bone_meal")),
+            new BoneMealItem(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, Identifier.withDefaultNamespace("bone_meal")))));
     public static final Item BOOK = register("book");
     public static final Item BREEZE_ROD = register("breeze_rod");
     public static final Item BUCKET = register("bucket", p -> p.stacksTo(16));

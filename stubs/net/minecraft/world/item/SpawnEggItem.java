@@ -30,6 +30,7 @@ public class SpawnEggItem extends Item {
         Entity e = type.create(level, EntitySpawnReason.SPAWN_EGG);
         if (e == null) return InteractionResult.FAIL;
         e.snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (e instanceof net.minecraft.world.entity.Mob mob) mob.finalizeSpawn(level, level.getCurrentDifficultyAt(pos), EntitySpawnReason.SPAWN_EGG, null);
         level.addFreshEntity(e);
         context.getItemInHand().consume(1, context.getPlayer());
         return InteractionResult.SUCCESS;

@@ -289,11 +289,11 @@ public abstract class Level implements LevelAccessor {
         return blocksMotion && !(state.getBlock() instanceof UntintedParticleLeavesBlock);
     }
 
-    /** No block above the position shuts out the sky (a block that lets light through does not). */
+    /** No block at or above the position shuts out the sky (a block that lets light through does not). */
     public boolean canSeeSky(BlockPos pos) {
         for (Map.Entry<BlockPos, BlockState> e : states.entrySet()) {
             BlockPos p = e.getKey();
-            if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() > pos.getY() && e.getValue().canOcclude()) {
+            if (p.getX() == pos.getX() && p.getZ() == pos.getZ() && p.getY() >= pos.getY() && e.getValue().canOcclude()) {
                 return false;
             }
         }

@@ -28,6 +28,7 @@ import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -50,6 +51,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.api.distmarker.Dist;
@@ -105,10 +107,15 @@ public final class Launcher {
 
         loadDataRegistry(Registries.DAMAGE_TYPE, "damage_type",
                 json -> new DamageType(json.get("message_id").getAsString(), json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0));
+        loadDataRegistry(Registries.BIOME, "worldgen/biome",
+                json -> new Biome(json.get("temperature").getAsFloat(), json.get("has_precipitation").getAsBoolean()));
         overworld = new ServerLevel(server, Level.OVERWORLD);
         server.addLevel(overworld);
-        for (Identifier id : dataFiles("dimension").keySet()) {
-            server.addLevel(new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, id)));
+        for (Map.Entry<Identifier, JsonObject> dim : dataFiles("dimension").entrySet()) {
+            ServerLevel level = new ServerLevel(server, ResourceKey.create(Registries.DIMENSION, dim.getKey()));
+            JsonObject generator = dim.getValue().getAsJsonObject("generator");
+            if (generator != null && generator.has("biome_source")) level.setBiomes(biomeSource(generator.getAsJsonObject("biome_source")));
+            server.addLevel(level);
         }
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         player = login("Dev");
@@ -127,6 +134,7 @@ public final class Launcher {
                 }
             }
         }
+        net.minecraft.core.dispenser.DispenseItemBehavior.bootStrap();
     }
 
     /** Constructs each @Mod class of a mod that a neoforge.mods.toml declares, on this side, with its bus and container. */
@@ -214,6 +222,21 @@ public final class Launcher {
     private <T> void loadDataRegistry(ResourceKey<Registry<T>> key, String folder, java.util.function.Function<JsonObject, T> reader) {
         Registry<T> registry = registryAccess.<T>lookup(key).orElseGet(() -> registryAccess.add(new MappedRegistry<>(key)));
         dataFiles(folder).forEach((id, json) -> Registry.register(registry, id, reader.apply(json)));
+    }
+
+    /** A dimension's biome source: "checkerboard" (its biomes in turn, in squares of 2^(scale+4) blocks). */
+    private java.util.function.Function<net.minecraft.core.BlockPos, Holder<Biome>> biomeSource(JsonObject source) {
+        Registry<Biome> biomes = registryAccess.lookupOrThrow(Registries.BIOME);
+        java.util.function.Function<String, Holder<Biome>> biome = id -> biomes.get(ResourceKey.create(Registries.BIOME, Identifier.parse(id)))
+                .orElseThrow(() -> new IllegalStateException("Unknown biome " + id));
+        String type = source.get("type").getAsString();
+        if (type.endsWith("checkerboard")) {
+            List<Holder<Biome>> list = new ArrayList<>();
+            for (var e : source.getAsJsonArray("biomes")) list.add(biome.apply(e.getAsString()));
+            int shift = (source.has("scale") ? source.get("scale").getAsInt() : 2) + 4;
+            return pos -> list.get(Math.floorMod((pos.getX() >> shift) + (pos.getZ() >> shift), list.size()));
+        }
+        throw new IllegalStateException("Unsupported biome source " + type);
     }
 
     /** The JSON files data/<ns>/<folder>/<path>.json in the mod roots, by <ns>:<path>. */

@@ -10,6 +10,7 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.entity.projectile.throwableitemprojectile.ThrowableItemProjectile;
 import net.minecraft.world.item.ItemStack;
 
 public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T, ThrownItemRenderState> {
@@ -34,9 +35,9 @@ public class ThrownItemRenderer<T extends Entity> extends EntityRenderer<T, Thro
                 entity.level(), null, entity.getId());
     }
 
-    /** The item the projectile shows (the host's thrown-item projectile does not expose its stack: none). */
+    /** The item the projectile shows: a thrown-item projectile's stack, else none. */
     protected ItemStack itemOf(T entity) {
-        return ItemStack.EMPTY;
+        return entity instanceof ThrowableItemProjectile p ? p.getItem() : ItemStack.EMPTY;
     }
 
     @Override

@@ -231,7 +231,9 @@ public abstract class Player extends LivingEntity {
         if (!target.isAttackable() || !(level() instanceof ServerLevel server)) return;
         ItemStack weapon = getMainHandItem();
         float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) + (weapon.isEmpty() ? 0.0F : weapon.getItem().getAttackDamage());
-        boolean hurt = target.hurtServer(server, damageSources().playerAttack(this), damage);
+        DamageSource source = damageSources().playerAttack(this);
+        if (!weapon.isEmpty()) damage += weapon.getItem().getAttackDamageBonus(target, damage, source);
+        boolean hurt = target.hurtServer(server, source, damage);
         if (!hurt) return;
         if (target instanceof LivingEntity living && !weapon.isEmpty()) weapon.postHurtEnemy(living, this);
         setLastHurtMob(target);

@@ -35,6 +35,8 @@ public final class ArcanaData {
     /** Last values broadcast, rounded to whole mana for the HUD. -1 forces the next sync. */
     double syncedMana = -1;
     double syncedCapacity = -1;
+    /** Mana as loaded, set again on the first tick, once the capacity bonus is known (-1: none pending). */
+    double loadedMana = -1;
 
     private double clientMana;
     private double clientCapacity;
@@ -44,6 +46,7 @@ public final class ArcanaData {
 
     private ArcanaData(double mana, double spent, List<String> known, int selected) {
         pool.load(mana, spent);
+        loadedMana = mana;
         for (String id : known) {
             if (Spell.byId(id) != null && !this.known.contains(id)) this.known.add(id);
         }

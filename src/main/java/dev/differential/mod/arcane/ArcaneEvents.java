@@ -62,6 +62,10 @@ public final class ArcaneEvents {
 
         data.pool().tick(0.05, new ManaPool.Modifiers(
                 bonus.capacity(), bonus.regen(), combat, meditating, ringFlying, bonus.growthMultiplier()));
+        if (data.loadedMana >= 0) {
+            data.pool().load(data.loadedMana, data.pool().spent());
+            data.loadedMana = -1;
+        }
 
         if (meditating && t % 20 == 0) {
             player.level().sendParticles(ParticleTypes.ENCHANT,

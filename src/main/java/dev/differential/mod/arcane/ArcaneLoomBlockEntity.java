@@ -78,7 +78,7 @@ public final class ArcaneLoomBlockEntity extends BlockEntity {
                 : Component.translatable("message.differential.loom.needs_trim",
                         garment, string, pattern.string,
                         Component.translatable(pattern.trim.get().getDescriptionId()),
-                        trim.isEmpty() ? "✘" : "✔");
+                        trim.is(pattern.trim.get()) ? "✔" : "✘");
     }
 
     /**

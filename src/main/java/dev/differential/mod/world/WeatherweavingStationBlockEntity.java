@@ -95,7 +95,7 @@ public final class WeatherweavingStationBlockEntity extends BlockEntity {
             garment = ItemStack.EMPTY;
             lining = ItemStack.EMPTY;
             wovenAt = level == null ? 0L : level.getGameTime();
-            player.getInventory().placeItemBackInInventory(done);
+            player.getInventory().placeItemBackInInventory(done.copy());
             if (level instanceof ServerLevel server) {
                 server.playSound(null, worldPosition, SoundEvents.UI_LOOM_TAKE_RESULT, SoundSource.BLOCKS, 1.0F, 1.0F);
                 server.sendParticles(kind == Climate.Lining.WARMWEAVE ? ParticleTypes.FLAME

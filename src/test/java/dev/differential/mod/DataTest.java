@@ -1,0 +1,165 @@
+package dev.differential.mod;
+
+import dev.differential.mod.arcane.Spell;
+import dev.differential.mod.quest.Quest;
+import dev.differential.mod.quest.QuestBook;
+import dev.differential.mod.statue.Statues;
+import dev.differential.mod.world.Climate;
+import dev.differential.mod.world.Thermocline;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.locale.Language;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.portal.TeleportTransition;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The mod's own data files (translations, tags, loot tables, damage types, the Thermocline) as the host reads them. */
+class DataTest {
+
+    private static final Pattern LITERAL_KEY = Pattern.compile(
+            "\"((?:message|quest|jei|block|item|screen|log|grade|focus|tooltip|spell|set|container|artifact|hud|key)"
+                    + "\\.differential\\.[a-z0-9_.]*[a-z0-9_])\"");
+
+    @Test
+    void theLangFileHasEveryLiteralKeyTheCodeUsesAndEveryComputedName() throws IOException {
+        Play.host();
+        Language lang = Language.getInstance();
+        List<String> missing = new ArrayList<>();
+        try (Stream<Path> files = Files.walk(Path.of("src/main/java"))) {
+            for (Path f : files.filter(p -> p.toString().endsWith(".java")).toList()) {
+                Matcher m = LITERAL_KEY.matcher(Files.readString(f));
+                while (m.find()) if (!lang.has(m.group(1))) missing.add(m.group(1) + " (" + f.getFileName() + ")");
+            }
+        }
+        for (Item item : BuiltInRegistries.ITEM) {
+            if (BuiltInRegistries.ITEM.getKey(item).getNamespace().equals("differential") && !lang.has(item.getDescriptionId())) missing.add(item.getDescriptionId());
+        }
+        for (var type : BuiltInRegistries.ENTITY_TYPE) {
+            if (BuiltInRegistries.ENTITY_TYPE.getKey(type).getNamespace().equals("differential") && !lang.has(type.getDescriptionId())) missing.add(type.getDescriptionId());
+        }
+        for (Quest q : QuestBook.all()) {
+            for (String k : List.of(q.titleKey(), q.descKey(), q.chapter().key())) if (!lang.has(k)) missing.add(k);
+        }
+        for (Spell s : Spell.values()) {
+            for (String k : List.of(s.nameKey(), s.descriptionKey(), "school.differential." + s.school.name().toLowerCase())) if (!lang.has(k)) missing.add(k);
+        }
+        assertEquals(List.of(), missing);
+        // Text, not keys: a message with its arguments, an item's name, a quest's task.
+        assertEquals("The rift stays closed: 120 K of the 250 K difference it needs", Play.text("message.differential.rift.closed", "120", "250"));
+        assertEquals("Gradient Engine", new ItemStack(Differential.GRADIENT_ENGINE_ITEM.get()).getHoverName().getString());
+        assertEquals("Get 8 × Conveyor Belt.", Play.text(QuestBook.get("conveyor_belt").descKey()));
+    }
+
+    @Test
+    void aLoadedTagSortsACataloguedItemIntoItsCreativeTab() {
+        Play.host();
+        assertEquals(DifferentialTabs.Kind.ENGINEERING, DifferentialTabs.kindOf(new ItemStack(Differential.GRADIENT_ENGINE_ITEM.get())));
+        assertEquals(DifferentialTabs.Kind.BESTIARY, DifferentialTabs.kindOf(Statues.icon()));
+        CreativeModeTab engineering = BuiltInRegistries.CREATIVE_MODE_TAB.getValue(Identifier.fromNamespaceAndPath("differential", "engineering"));
+        engineering.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+        assertEquals("Differential: Engineering", engineering.getDisplayName().getString());
+        assertTrue(engineering.getDisplayItems().stream().anyMatch(s -> s.is(Differential.GRADIENT_ENGINE_ITEM.get())));
+        assertTrue(engineering.getDisplayItems().stream().noneMatch(s -> s.is(Thermocline.GRADITE_SWORD.get())), "a sword sorts to the Armory");
+        // Every mod item shows in a tab (creative spell scrolls also in the Armory).
+        java.util.Set<Item> shown = new java.util.HashSet<>();
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            if (!BuiltInRegistries.CREATIVE_MODE_TAB.getKey(tab).getNamespace().equals("differential")) continue;
+            tab.buildContents(new CreativeModeTab.ItemDisplayParameters(false));
+            tab.getDisplayItems().forEach(s -> shown.add(s.getItem()));
+        }
+        assertEquals(BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals("differential")).count(), shown.size());
+    }
+
+    @Test
+    void aMinedModBlockDropsItselfWithTheRightToolAndNothingWithoutIt() {
+        BlockPos at = Play.site();
+        ServerPlayer p = Play.player(at);
+        BlockPos a = at.east(2), b = at.offset(-6, 0, -6);
+        Play.place(p, a, Differential.HOT_PLATE_ITEM.get());
+        Play.place(p, b, Differential.HOT_PLATE_ITEM.get());
+        p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Thermocline.STEEL_PICKAXE.get()));
+        assertTrue(p.gameMode.destroyBlock(a));
+        assertEquals(List.of("1 hot_plate"), drops(a));
+        p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        assertTrue(p.gameMode.destroyBlock(b));
+        assertEquals(List.of(), drops(b), "a pickaxe block broken by hand drops nothing");
+    }
+
+    private static List<String> drops(BlockPos pos) {
+        return Play.level().getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1)).stream()
+                .map(e -> e.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).getPath()).toList();
+    }
+
+    @Test
+    void theClimateDamageTypesResolveAndAnUnprotectedPlayerInAHotBiomeTakesHeatstroke() {
+        var host = Play.host();
+        var types = host.registryAccess.lookupOrThrow(Registries.DAMAGE_TYPE);
+        assertEquals("Dev succumbed to heatstroke", Play.text("death.attack." + types.getOrThrow(Climate.HEATSTROKE).value().msgId(), "Dev"));
+        assertEquals("Dev froze to death", Play.text("death.attack." + types.getOrThrow(Climate.FROSTBITE).value().msgId(), "Dev"));
+
+        ServerLevel thermo = host.server.getLevel(Thermocline.LEVEL);
+        assertNotNull(thermo, "the dimension data adds the Thermocline");
+        BlockPos spot = null;
+        for (int x = 0; spot == null && x < 64 * 9; x += 64) {
+            BlockPos at = new BlockPos(-40000 + x, 80, -40000);
+            if (Climate.exposure(thermo, at).kind() == Climate.Kind.HOT) spot = at;
+        }
+        assertNotNull(spot, "the Thermocline's biome source gives its hot biomes");
+        thermo.setBlock(spot.below(), Thermocline.CINDERSTONE.base().get().defaultBlockState(), 3);
+        ServerPlayer p = Play.player(Play.site());
+        p.teleport(new TeleportTransition(thermo, Vec3.atBottomCenterOf(spot), Vec3.ZERO, 0, 0, TeleportTransition.PLAY_PORTAL_SOUND));
+        float before = p.getHealth();
+        Play.tick(200);
+        assertTrue(p.getHealth() < before, "heatstroke hurts");
+        assertTrue(Play.overlay(p).startsWith("Heat! Protection 0 of "), Play.overlay(p));
+    }
+
+    @Test
+    void boneMealGrowsASaplingIntoItsTreeFeature() {
+        BlockPos at = Play.site();
+        ServerPlayer p = Play.player(at);
+        BlockPos pos = at.east(3);
+        Play.place(p, pos, Thermocline.FROSTPINE.sapling().get());
+        ItemStack meal = new ItemStack(net.minecraft.world.item.Items.BONE_MEAL, 64);
+        while (!meal.isEmpty() && Play.level().getBlockState(pos).is(Thermocline.FROSTPINE.sapling().get())) Play.click(p, pos, meal);
+        assertTrue(meal.getCount() < 64 && meal.getCount() > 0, "each use spends one bone meal until the tree grows");
+        int trunk = 0;
+        while (Play.level().getBlockState(pos.above(trunk)).is(Thermocline.FROSTPINE.log().get())) trunk++;
+        assertTrue(trunk >= 7 && trunk <= 9, "frostpine_tree: base height 7, +0..2; was " + trunk);
+        assertTrue(Play.level().getBlockState(pos.above(trunk)).is(Thermocline.FROSTPINE.leaves().get()), "foliage crowns the trunk");
+        assertTrue(Play.level().getBlockState(pos.above(trunk - 2).east(2)).is(Thermocline.FROSTPINE.leaves().get()));
+    }
+
+    @Test
+    void aSlainBossDropsWhatItsJeiPageLists() {
+        BlockPos at = Play.site();
+        var boss = dev.differential.mod.boss.Bosses.CINDER_WARDEN.get().create(Play.level(), net.minecraft.world.entity.EntitySpawnReason.TRIGGERED);
+        boss.snapTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        Play.level().addFreshEntity(boss);
+        boss.hurtServer(Play.level(), Play.level().damageSources().magic(), 100000f);
+        Play.tick(25);
+        List<String> drops = new ArrayList<>(Play.level().getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(3)).stream()
+                .map(e -> e.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).getPath()).toList());
+        java.util.Collections.sort(drops);
+        assertEquals(List.of("1 cinder_warden_statue", "1 molten_heart", "2 blaze_rod", "4 brass_ingot", "6 sulfur"), drops);
+    }
+}
