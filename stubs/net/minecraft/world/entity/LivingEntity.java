@@ -458,7 +458,7 @@ public abstract class LivingEntity extends Entity {
     /** The type's loot table (data/<ns>/loot_table/entities/<path>.json), rolled and dropped here. */
     protected void dropFromLootTable(ServerLevel level, DamageSource source, boolean killedByPlayer) {
         if (!getType().hasLootTable()) return;
-        for (ItemStack stack : EntityLoot.drops(EntityType.getKey(getType()), killedByPlayer, getRandom())) {
+        for (ItemStack stack : net.minecraft.world.level.storage.loot.LootRolls.drops("entities", EntityType.getKey(getType()), killedByPlayer, getRandom())) {
             spawnAtLocation(level, stack);
         }
     }

@@ -113,7 +113,7 @@ public class Block extends BlockBehaviour implements ItemLike {
                                            @Nullable Entity breaker, ItemStack tool) {
         if (!state.getBlock().properties().hasLootTable()) return List.of();
         var id = state.getBlock().properties().id();
-        return id == null ? List.of() : BlockLoot.drops(id.identifier(), state, level.getRandom());
+        return id == null ? List.of() : net.minecraft.world.level.storage.loot.LootRolls.drops("blocks", id.identifier(), false, level.getRandom());
     }
 
     /** Drops the block's drops into the level at the position. */

@@ -1,8 +1,8 @@
-// Part of the host stand-in (not a Minecraft type): reads an entity type's loot table from the classpath,
-// data/<ns>/loot_table/entities/<path>.json, and rolls it: pools of item entries (alternatives take the first that
-// applies), set_count functions, and the killed_by_player and random_chance conditions; entries with other
-// conditions are skipped.
-package net.minecraft.world.entity;
+// Part of the host stand-in (not a Minecraft type): reads a loot table from the classpath,
+// data/<ns>/loot_table/<kind>/<path>.json (kind "blocks" or "entities"), and rolls it: pools of item entries
+// (alternatives take the first that applies), set_count functions, and the killed_by_player, random_chance and
+// survives_explosion conditions; entries with other conditions are skipped.
+package net.minecraft.world.level.storage.loot;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -18,14 +18,14 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-final class EntityLoot {
-    private EntityLoot() {
+public final class LootRolls {
+    private LootRolls() {
     }
 
-    static List<ItemStack> drops(Identifier type, boolean killedByPlayer, RandomSource random) {
-        String path = "/data/" + type.getNamespace() + "/loot_table/entities/" + type.getPath() + ".json";
+    public static List<ItemStack> drops(String kind, Identifier id, boolean killedByPlayer, RandomSource random) {
+        String path = "/data/" + id.getNamespace() + "/loot_table/" + kind + "/" + id.getPath() + ".json";
         List<ItemStack> out = new ArrayList<>();
-        try (InputStream in = EntityLoot.class.getResourceAsStream(path)) {
+        try (InputStream in = LootRolls.class.getResourceAsStream(path)) {
             if (in == null) return out;
             JsonObject table = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             if (!table.has("pools")) return out;
@@ -76,6 +76,8 @@ final class EntityLoot {
             String name = cond.get("condition").getAsString();
             if (name.endsWith("killed_by_player")) {
                 if (!killedByPlayer) return false;
+            } else if (name.endsWith("survives_explosion")) {
+                continue;
             } else if (name.endsWith("random_chance")) {
                 if (random.nextFloat() >= cond.get("chance").getAsFloat()) return false;
             } else {
