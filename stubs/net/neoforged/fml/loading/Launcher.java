@@ -311,8 +311,10 @@ public final class Launcher {
         }
     }
 
-    private static long count(Registry<?> registry) {
-        return registry.keySet().stream().filter(id -> id.getNamespace().equals("differential")).count();
+    /** How many entries of the registry belong to the loaded mods. */
+    private long count(Registry<?> registry) {
+        List<String> ids = containers.stream().map(ModContainer::getModId).toList();
+        return registry.keySet().stream().filter(id -> ids.contains(id.getNamespace())).count();
     }
 
     public static void main(String[] args) {
@@ -320,12 +322,12 @@ public final class Launcher {
         host.tick(20);
         System.out.println("Loaded mods: " + host.containers.stream().map(ModContainer::getModId).toList()
                 + " (" + host.mods.stream().map(m -> m.getClass().getSimpleName()).toList() + ")");
-        System.out.println("Blocks: " + count(BuiltInRegistries.BLOCK));
-        System.out.println("Items: " + count(BuiltInRegistries.ITEM));
-        System.out.println("Block entity types: " + count(BuiltInRegistries.BLOCK_ENTITY_TYPE));
-        System.out.println("Entity types: " + count(BuiltInRegistries.ENTITY_TYPE));
-        System.out.println("Menus: " + count(BuiltInRegistries.MENU));
-        System.out.println("Creative tabs: " + count(BuiltInRegistries.CREATIVE_MODE_TAB));
+        System.out.println("Blocks: " + host.count(BuiltInRegistries.BLOCK));
+        System.out.println("Items: " + host.count(BuiltInRegistries.ITEM));
+        System.out.println("Block entity types: " + host.count(BuiltInRegistries.BLOCK_ENTITY_TYPE));
+        System.out.println("Entity types: " + host.count(BuiltInRegistries.ENTITY_TYPE));
+        System.out.println("Menus: " + host.count(BuiltInRegistries.MENU));
+        System.out.println("Creative tabs: " + host.count(BuiltInRegistries.CREATIVE_MODE_TAB));
         System.out.println("Payloads: " + PayloadRegistrar.serverbound().size());
         Minecraft mc = Minecraft.getInstance();
         System.out.println("Client renderers: " + mc.getEntityRenderDispatcher().renderers().size() + " entity, "
