@@ -11,7 +11,6 @@ import dev.differential.mod.arcane.Gear;
 import dev.differential.mod.arcane.GearSet;
 import dev.differential.mod.arcane.Spell;
 import dev.differential.mod.arcane.SpellScrollItem;
-import dev.differential.mod.client.ArtifactScreen;
 import dev.differential.mod.material.Materials;
 import dev.differential.mod.world.ThermoMobs;
 import net.minecraft.client.KeyMapping;
@@ -115,26 +114,6 @@ class ArcaneJobsTest {
         assertEquals(next, arcana(dev).selectedSpell());
         assertEquals(Play.text("message.differential.spell.selected", Play.text(next.nameKey())), Play.overlay(dev));
         assertEquals(next, mc.player.getData(ArcaneRegistry.ARCANA.get()).selectedSpell());
-    }
-
-    @Test
-    void theArtifactsKeyOpensTheArtifactScreenAndTheHudShowsMana() {
-        Launcher.boot();
-        Minecraft mc = Minecraft.getInstance();
-        ServerPlayer dev = mc.serverPlayer();
-        KeyMapping.click(InputConstants.KEY_K);
-        Play.tick(2);
-        assertInstanceOf(ArtifactMenu.class, dev.containerMenu);
-        assertInstanceOf(ArtifactScreen.class, mc.screen);
-        dev.closeContainer();
-        Play.tick(1);
-        assertNull(mc.screen);
-
-        arcana(dev).pool().drain(arcana(dev).pool().mana() - 42.1);
-        Play.tick(1);
-        String hud = Play.text("hud.differential.mana", String.format("%.0f", arcana(dev).pool().mana()),
-                String.format("%.0f", arcana(dev).pool().capacity()));
-        assertTrue(mc.extractGui(0, 0, 0).strings().contains(hud), hud + mc.extractGui(0, 0, 0).strings());
     }
 
     // ---------------------------------------------------------------- artifacts

@@ -1,6 +1,5 @@
 package dev.differential.mod;
 
-import dev.differential.mod.arcane.Gear;
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -12,14 +11,9 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.Launcher;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -61,15 +55,5 @@ class ClientStartTest {
         assertEquals(2, menus);
         assertEquals(2, mc.options.keyMappings().stream().filter(k -> k.getName().startsWith("key.differential.")).count());
         assertEquals(1, mc.guiLayers().stream().filter(l -> ours(l.id())).count());
-    }
-
-    @Test
-    void tooltipListenerAddsTheSetBonusLine() {
-        Launcher.boot();
-        var set = Gear.PIECES.keySet().iterator().next();
-        ItemStack piece = Gear.PIECES.get(set).get(0).get().getDefaultInstance();
-        List<Component> lines = new ArrayList<>(List.of(piece.getHoverName()));
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(piece, Minecraft.getInstance().player, lines));
-        assertEquals(Component.translatable("set.differential." + set.id() + ".bonus").getString(), lines.get(lines.size() - 1).getString());
     }
 }

@@ -211,6 +211,7 @@ class CreatureJobsTest {
         assertFalse(Puppetry.isPuppet(lone));
         for (int t = 0; t < 10; t++) BossJobsTest.stand(p);
         assertFalse(lone.entityTags().contains("differential_puppet"));
+        lone.setPos(p.getX() + 2, p.getY(), p.getZ()); // it may have wandered off while strung
         for (int t = 0; t < 200 && lone.getTarget() == null; t++) BossJobsTest.stand(p); // the target goal looks now and then
         assertSame(p, lone.getTarget());
         // a boss will not be strung

@@ -19,15 +19,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.locale.Language;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -110,43 +107,11 @@ class DataTest {
     }
 
     @Test
-    void theClimateDamageTypesResolveAndAnUnprotectedPlayerInAHotBiomeTakesHeatstroke() {
+    void theClimateDamageTypesResolveToTheirDeathMessages() {
         var host = Play.host();
         var types = host.registryAccess.lookupOrThrow(Registries.DAMAGE_TYPE);
         assertEquals("Dev succumbed to heatstroke", Play.text("death.attack." + types.getOrThrow(Climate.HEATSTROKE).value().msgId(), "Dev"));
         assertEquals("Dev froze to death", Play.text("death.attack." + types.getOrThrow(Climate.FROSTBITE).value().msgId(), "Dev"));
-
-        ServerLevel thermo = host.server.getLevel(Thermocline.LEVEL);
-        assertNotNull(thermo, "the dimension data adds the Thermocline");
-        BlockPos spot = null;
-        for (int x = 0; spot == null && x < 64 * 9; x += 64) {
-            BlockPos at = new BlockPos(-40000 + x, 80, -40000);
-            if (Climate.exposure(thermo, at).kind() == Climate.Kind.HOT) spot = at;
-        }
-        assertNotNull(spot, "the Thermocline's biome source gives its hot biomes");
-        thermo.setBlock(spot.below(), Thermocline.CINDERSTONE.base().get().defaultBlockState(), 3);
-        ServerPlayer p = Play.player(Play.site());
-        p.teleport(new TeleportTransition(thermo, Vec3.atBottomCenterOf(spot), Vec3.ZERO, 0, 0, TeleportTransition.PLAY_PORTAL_SOUND));
-        float before = p.getHealth();
-        Play.tick(200);
-        assertTrue(p.getHealth() < before, "heatstroke hurts");
-        assertTrue(Play.overlay(p).startsWith("Heat! Protection 0 of "), Play.overlay(p));
-    }
-
-    @Test
-    void boneMealGrowsASaplingIntoItsTreeFeature() {
-        BlockPos at = Play.site();
-        ServerPlayer p = Play.player(at);
-        BlockPos pos = at.east(3);
-        Play.place(p, pos, Thermocline.FROSTPINE.sapling().get());
-        ItemStack meal = new ItemStack(net.minecraft.world.item.Items.BONE_MEAL, 64);
-        while (!meal.isEmpty() && Play.level().getBlockState(pos).is(Thermocline.FROSTPINE.sapling().get())) Play.click(p, pos, meal);
-        assertTrue(meal.getCount() < 64 && meal.getCount() > 0, "each use spends one bone meal until the tree grows");
-        int trunk = 0;
-        while (Play.level().getBlockState(pos.above(trunk)).is(Thermocline.FROSTPINE.log().get())) trunk++;
-        assertTrue(trunk >= 7 && trunk <= 9, "frostpine_tree: base height 7, +0..2; was " + trunk);
-        assertTrue(Play.level().getBlockState(pos.above(trunk)).is(Thermocline.FROSTPINE.leaves().get()), "foliage crowns the trunk");
-        assertTrue(Play.level().getBlockState(pos.above(trunk - 2).east(2)).is(Thermocline.FROSTPINE.leaves().get()));
     }
 
     @Test

@@ -333,6 +333,7 @@ class SpellJobsTest {
         LivingEntity ally = facing(p, ThermoMobs.RIMEFOLK.get(), 4);
         ally.hurtServer(p.level(), p.damageSources().generic(), 10);
         Play.tick(48);
+        ally.setPos(p.getX(), p.getY(), p.getZ() + 4); // back in front of the caster, wherever it strolled
         look(p, ally.position().add(0, ally.getBbHeight() / 2, 0));
         float before = ally.getHealth();
         cast(p, Spell.MEND, wand());

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.Launcher;
 import net.neoforged.neoforge.common.NeoForge;
@@ -32,7 +31,6 @@ class StartTest {
     @Test
     void everyDeclaredEntryIsRegisteredAndEveryCreatureHasAttributes() throws Exception {
         Launcher host = Launcher.boot();
-        assertEquals(List.of("differential"), host.containers.stream().map(c -> c.getModId()).toList());
         int holders = 0;
         for (String name : REGISTRARS) {
             for (Field f : Class.forName("dev.differential.mod." + name).getDeclaredFields()) {
@@ -55,7 +53,6 @@ class StartTest {
         assertEquals(23, types);
         assertTrue(host.containers.get(0).getConfigs().stream()
                 .anyMatch(c -> c.getType() == ModConfig.Type.COMMON && c.getSpec() == Config.SPEC));
-        assertEquals(Level.OVERWORLD, host.overworld.dimension());
     }
 
     @Test

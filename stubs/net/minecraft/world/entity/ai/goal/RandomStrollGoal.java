@@ -1,8 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.RandomStrollGoal (not the real class): now and then
-// walks to a random spot up to ten blocks away.
+// walks to a random spot up to ten blocks away that has a solid block under it.
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.EnumSet;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
@@ -28,7 +29,8 @@ public class RandomStrollGoal extends Goal {
     }
 
     protected @Nullable Vec3 getPosition() {
-        return new Vec3(mob.getX() + mob.getRandom().nextInt(21) - 10, mob.getY(), mob.getZ() + mob.getRandom().nextInt(21) - 10);
+        Vec3 pos = new Vec3(mob.getX() + mob.getRandom().nextInt(21) - 10, mob.getY(), mob.getZ() + mob.getRandom().nextInt(21) - 10);
+        return mob.level().getBlockState(BlockPos.containing(pos.x, pos.y - 1, pos.z)).isSolid() ? pos : null;
     }
 
     @Override
