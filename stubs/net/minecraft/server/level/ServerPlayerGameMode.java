@@ -47,8 +47,8 @@ public class ServerPlayerGameMode {
     }
 
     /**
-     * Breaks the block as the player: the level's destroyBlock (drops unless creative or the held tool cannot
-     * harvest it), then the tool's mineBlock.
+     * Breaks the block as the player: the tool's mineBlock while the block is still there, then the level's
+     * destroyBlock (drops unless creative or the held tool cannot harvest it).
      */
     public boolean destroyBlock(BlockPos pos) {
         ServerLevel level = player.level();
@@ -56,9 +56,8 @@ public class ServerPlayerGameMode {
         if (state.isAir()) return false;
         ItemStack tool = player.getMainHandItem();
         boolean canHarvest = !isCreative() && (!state.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(state));
-        boolean destroyed = level.destroyBlock(pos, canHarvest, player);
-        if (destroyed && !isCreative()) tool.mineBlock(level, state, pos, player);
-        return destroyed;
+        if (!isCreative()) tool.mineBlock(level, state, pos, player);
+        return level.destroyBlock(pos, canHarvest, player);
     }
 
     /**

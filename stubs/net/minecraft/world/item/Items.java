@@ -1,13 +1,16 @@
-// Stand-in for Minecraft's net.minecraft.world.item.Items (not the real class): the vanilla items the mod names,
-// registered under their minecraft: ids (plain items; the one whose block the host has places it; bone meal grows saplings).
+// Stand-in for Minecraft's net.minecraft.world.item.Items (not the real class): the vanilla items the mod names, and the
+// redstone block, registered under their minecraft: ids (plain items; those whose block the host has place it; bone meal
+// grows saplings).
 package net.minecraft.world.item;
 
+import java.util.List;
 import java.util.function.UnaryOperator;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -85,6 +88,7 @@ public final class Items {
     public static final Item RAW_IRON = register("raw_iron");
     public static final Item RAW_IRON_BLOCK = register("raw_iron_block");
     public static final Item REDSTONE = register("redstone");
+    public static final Item REDSTONE_BLOCK = registerBlock(Blocks.REDSTONE_BLOCK, "redstone_block");
     public static final Item REDSTONE_TORCH = register("redstone_torch");
     public static final Item SAND = register("sand");
     public static final Item SANDSTONE = register("sandstone");
@@ -101,6 +105,15 @@ public final class Items {
     public static final Item GOLDEN_APPLE = register("golden_apple");
     public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple");
     public static final Item TOTEM_OF_UNDYING = register("totem_of_undying", p -> p.stacksTo(1));
+    // named by id in the mod's factory recipe table (white wool for its #minecraft:wool input)
+    public static final Item IRON_BARS = register("iron_bars");
+    public static final Item SLIME_BALL = register("slime_ball");
+    public static final Item SOUL_SAND = register("soul_sand");
+    public static final Item WHITE_WOOL = register("white_wool");
+
+    static {
+        BuiltInRegistries.ITEM.bindTag(TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace("wool")), List.of(WHITE_WOOL));
+    }
 
     private Items() {
     }

@@ -194,8 +194,12 @@ public abstract class Level implements LevelAccessor {
     public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
     }
 
-    /** Whether a neighbour sends a redstone signal (the stand-in has no signal sources, so none does). */
+    /** Whether any of the six neighbours sends a redstone signal towards the position. */
     public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction d : Direction.values()) {
+            BlockPos at = pos.relative(d);
+            if (getBlockState(at).getSignal(this, at, d) > 0) return true;
+        }
         return false;
     }
 

@@ -1,16 +1,32 @@
 package dev.differential.mod;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import dev.differential.mod.arcane.Spell;
+import dev.differential.mod.block.PressRecipes;
+import dev.differential.mod.block.alchemy.AlchemyRecipes;
+import dev.differential.mod.block.kinetic.MillRecipes;
+import dev.differential.mod.block.mfg.KilnRecipes;
 import dev.differential.mod.quest.Quest;
 import dev.differential.mod.quest.QuestBook;
 import dev.differential.mod.statue.Statues;
 import dev.differential.mod.world.Climate;
 import dev.differential.mod.world.Thermocline;
+import dev.differential.mod.works.Works;
+import dev.differential.mod.works.factory.FactoryKind;
+import dev.differential.mod.works.factory.FactoryRecipe;
+import dev.differential.mod.works.factory.FactoryRecipes;
+import dev.differential.mod.works.machine.AlloyRecipes;
+import dev.differential.mod.works.machine.CrusherRecipes;
+import dev.differential.mod.works.machine.SluiceRecipes;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -25,9 +41,11 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.portal.TeleportTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.Launcher;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -161,5 +179,52 @@ class DataTest {
                 .map(e -> e.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).getPath()).toList());
         java.util.Collections.sort(drops);
         assertEquals(List.of("1 cinder_warden_statue", "1 molten_heart", "2 blaze_rod", "4 brass_ingot", "6 sulfur"), drops);
+    }
+
+    @Test
+    void everyItemTheRecipeTablesAndLootTablesNameIsARegisteredItem() {
+        Play.host();
+        List<String> unknown = new ArrayList<>();
+        BiConsumer<Object, Item> item = (row, i) -> { if (i == Items.AIR) unknown.add(String.valueOf(row)); };
+        for (FactoryKind kind : FactoryKind.values()) {
+            for (FactoryRecipe r : FactoryRecipes.all(kind)) {
+                for (FactoryRecipe.Input in : r.inputs()) {
+                    if (in.examples().isEmpty()) unknown.add(in.id());
+                    in.examples().forEach(s -> item.accept(in.id(), s.getItem()));
+                }
+                // the pulverizer's slag row gives dust only on its bonus roll: its count-0 first output is meant
+                boolean slag = kind == FactoryKind.PULVERIZER && r.inputs().getFirst().item() == Works.SLAG.get();
+                r.outputs().stream().skip(slag ? 1 : 0).forEach(o -> item.accept(kind + " " + r.inputs(), o.stack().getItem()));
+            }
+        }
+        for (MillRecipes.Grinding g : Stream.concat(MillRecipes.all().stream(), CrusherRecipes.all().stream()).toList()) {
+            item.accept(g, g.input());
+            item.accept(g, g.output().get());
+        }
+        SluiceRecipes.all().forEach(w -> List.of(w.input(), w.product().get(), w.byproduct().get()).forEach(i -> item.accept(w, i)));
+        for (AlloyRecipes.Alloy a : AlloyRecipes.all()) {
+            List<Supplier<? extends Item>> parts = new ArrayList<>(a.a().items());
+            parts.addAll(a.b().items());
+            parts.add(a.result());
+            parts.forEach(s -> item.accept(a.id(), s.get()));
+        }
+        KilnRecipes.all().forEach((in, r) -> List.of(in, r.flawed().get(), r.sound().get(), r.fine().get()).forEach(i -> item.accept(r, i)));
+        PressRecipes.all().forEach((in, out) -> List.of(in, out.getItem()).forEach(i -> item.accept(in, i)));
+        AlchemyRecipes.allDistillations().forEach(d -> List.of(d.input(), d.essence().get()).forEach(i -> item.accept(d, i)));
+        AlchemyRecipes.allInfusions().forEach(f -> List.of(f.base(), f.essence().get(), f.result().get()).forEach(i -> item.accept(f, i)));
+        AlchemyRecipes.allBrews().forEach(b -> List.of(b.essence().get(), b.catalyst(), b.solution().get()).forEach(i -> item.accept(b, i)));
+        // (the quest book's items are checked by its own reference check, in QuestJobsTest)
+        Launcher.dataFiles("loot_table").forEach((id, json) ->
+                lootItems(json, name -> item.accept(id + " " + name, BuiltInRegistries.ITEM.getValue(Identifier.parse(name)))));
+        assertEquals(List.of(), unknown);
+    }
+
+    /** The names of a loot table's item entries, at any depth. */
+    static void lootItems(JsonElement e, Consumer<String> names) {
+        if (e.isJsonArray()) e.getAsJsonArray().forEach(c -> lootItems(c, names));
+        if (!e.isJsonObject()) return;
+        JsonObject o = e.getAsJsonObject();
+        if (o.has("name") && o.has("type") && o.get("type").getAsString().endsWith("item")) names.accept(o.get("name").getAsString());
+        o.entrySet().forEach(x -> lootItems(x.getValue(), names));
     }
 }

@@ -576,4 +576,64 @@ class WorksJobsTest {
         Play.place(p, at.east(2), WorksBuilding.STEEL_GIRDER.get());
         assertEquals(WorksBuilding.STEEL_GIRDER.get(), Play.level().getBlockState(at.east(2)).getBlock());
     }
+
+    @Test
+    void aRedstoneBlockBesideStopsTheMotorCoilLampAndExtractorAndDecidesEachFactoryRedstoneMode() {
+        BlockPos at = Play.site();
+        ServerPlayer p = Play.player(at.offset(0, 0, 6));
+        line(p, at.offset(-4, 0, 0), 14); // cables from x-6 to x+7 along z; the machines stand north of them
+        plant(p, at.offset(1, 0, 2)); // a second plant, for the three factories
+        for (int z = 1; z <= 2; z++) Play.place(p, at.offset(-3, 0, z), WorksPower.COPPER_CABLE.get());
+        BlockPos motor = at.offset(-5, 0, -1), coil = at.offset(-2, 0, -1), lamp = at.offset(0, 0, -1);
+        BlockPos low = at.offset(2, 0, -1), high = at.offset(4, 0, -1), ignore = at.offset(6, 0, -1), extractor = ignore.east(1);
+        Play.place(p, motor, WorksLogistics.BELT_MOTOR.get());
+        Play.place(p, motor.east(1), WorksLogistics.CONVEYOR_BELT.get());
+        Play.place(p, coil, WorksLogistics.TESLA_COIL.get());
+        Play.place(p, lamp, WorksLogistics.INDUSTRIAL_LAMP.get());
+        Item tin = Works.of(Metal.TIN).raw().get();
+        for (BlockPos f : List.of(low, high, ignore)) {
+            Play.place(p, f, WorksFactory.of(FactoryKind.PULVERIZER).get());
+            FactoryMenu menu = FactoryJobsTest.load(p, f, new ItemStack(tin, 64));
+            for (int i = 0; i < (f == low ? 1 : f == high ? 2 : 0); i++) menu.clickMenuButton(p, 0); // LOW, HIGH
+            if (f == ignore) menu.clickMenuButton(p, 1); // eject off: the output waits for the extractor
+            p.closeContainer();
+        }
+        p.setYRot(-90); // looking east: it pulls from the machine west of it and drops east
+        Play.place(p, extractor, WorksLogistics.EXTRACTOR.get());
+        AABB front = new AABB(extractor.east(1)).inflate(1);
+        // Without a signal: the four run, LOW runs and HIGH waits
+        Play.tick(1200);
+        for (BlockPos d : List.of(motor, coil, lamp)) assertTrue(Play.level().getBlockState(d).getValue(DeviceBlock.LIT), d.toString());
+        int lowIn = FactoryJobsTest.factory(low).getItem(0).getCount(), highIn = FactoryJobsTest.factory(high).getItem(0).getCount();
+        assertTrue(lowIn < 64);
+        assertEquals(64, highIn);
+        int dropped = Play.level().getEntitiesOfClass(ItemEntity.class, front).stream().mapToInt(e -> e.getItem().getCount()).sum();
+        assertTrue(dropped > 0);
+        // A redstone block beside each: the four stop, LOW waits, HIGH runs, and the ignoring machine runs on
+        for (BlockPos m : List.of(motor, coil, lamp, low, high, ignore, extractor)) Play.place(p, m.offset(0, 0, -1), Items.REDSTONE_BLOCK);
+        int ignoreIn = FactoryJobsTest.factory(ignore).getItem(0).getCount();
+        Play.tick(300);
+        for (BlockPos d : List.of(motor, coil, lamp, extractor)) assertFalse(Play.level().getBlockState(d).getValue(DeviceBlock.LIT), d.toString());
+        assertEquals(lowIn, FactoryJobsTest.factory(low).getItem(0).getCount());
+        assertTrue(FactoryJobsTest.factory(high).getItem(0).getCount() < highIn);
+        assertTrue(FactoryJobsTest.factory(ignore).getItem(0).getCount() < ignoreIn);
+        assertFalse(FactoryJobsTest.factory(ignore).getItem(1).isEmpty(), "held by the paused extractor");
+        assertEquals(dropped, Play.level().getEntitiesOfClass(ItemEntity.class, front).stream().mapToInt(e -> e.getItem().getCount()).sum());
+    }
+
+    @Test
+    void aChargedDrillInWideModeCutsTheThreeByThreeWallItFaces() {
+        BlockPos at = Play.site();
+        ServerPlayer p = Play.player(at);
+        p.setYRot(0); // looking level, south, at the middle of a wall two blocks ahead
+        p.setXRot(0);
+        BlockPos centre = at.offset(0, 1, 2);
+        for (int a = -1; a <= 1; a++) for (int b = -1; b <= 1; b++) Play.level().setBlock(centre.offset(a, b, 0), WorksBuilding.TIN_SHEET_METAL.get().defaultBlockState(), 3);
+        ItemStack drill = new ItemStack(WorksGear.POWER_DRILL.get());
+        drill.set(WorksGear.ENERGY.get(), 2000);
+        Play.use(p, drill); // wide on
+        assertTrue(p.gameMode.destroyBlock(centre));
+        for (int a = -1; a <= 1; a++) for (int b = -1; b <= 1; b++) assertTrue(Play.level().getBlockState(centre.offset(a, b, 0)).isAir(), a + "," + b);
+        assertEquals(2000 - 9 * PowerDrillItem.ENERGY_PER_BLOCK, Charge.stored(p.getMainHandItem()));
+    }
 }

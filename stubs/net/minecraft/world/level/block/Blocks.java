@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.Blocks (not the real class): the vanilla blocks the mod names
-// (and the ones the stand-in level needs: air, water; fire and campfire for the FIRE/CAMPFIRES tags), registered
-// under their minecraft: ids.
+// (and the ones the stand-in level needs: air, water; fire and campfire for the FIRE/CAMPFIRES tags; the redstone
+// block, the signal source a player places), registered under their minecraft: ids.
 package net.minecraft.world.level.block;
 
 import java.util.List;
@@ -33,6 +33,8 @@ public final class Blocks {
     public static final Block CAMPFIRE = register("campfire", p -> new CampfireBlock(true, 1, p),
             BlockBehaviour.Properties.of().mapColor(MapColor.WOOD).strength(2.0F).noOcclusion().ignitedByLava()
                     .lightLevel(s -> s.getValue(CampfireBlock.LIT) ? 15 : 0));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", PoweredBlock::new,
+            BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(5.0F, 6.0F));
 
     static {
         BuiltInRegistries.BLOCK.bindTag(BlockTags.FIRE, List.of(FIRE));

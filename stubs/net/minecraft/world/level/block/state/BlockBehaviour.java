@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockBehaviour (not the real class): the overridable
-// behaviour of a block (use, shape, rotation, neighbour changes, comparator output) and the Properties it was made with.
+// behaviour of a block (use, shape, rotation, neighbour changes, comparator output, redstone signal) and the Properties it was made with.
 package net.minecraft.world.level.block.state;
 
 import java.util.function.Function;
@@ -83,6 +83,11 @@ public abstract class BlockBehaviour {
     }
 
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos, Direction direction) {
+        return 0;
+    }
+
+    /** The redstone signal (0 to 15) the block sends out of the position; most blocks send none. */
+    protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return 0;
     }
 

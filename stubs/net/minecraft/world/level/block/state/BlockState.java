@@ -149,6 +149,10 @@ public final class BlockState {
         return owner.getAnalogOutputSignal(this, level, pos, direction);
     }
 
+    public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
+        return owner.getSignal(this, level, pos, direction);
+    }
+
     public boolean triggerEvent(Level level, BlockPos pos, int id, int param) {
         return owner.triggerEvent(this, level, pos, id, param);
     }
