@@ -31,58 +31,58 @@ import net.minecraft.world.phys.BlockHitResult;
  */
 public final class EvaporationPanBlock extends MemberBlock {
 
-    public static final MapCodec<EvaporationPanBlock> CODEC = simpleCodec(EvaporationPanBlock::new);
+	public static final MapCodec<EvaporationPanBlock> CODEC = simpleCodec(EvaporationPanBlock::new);
 
-    /** Buckets of water held, rounded up, 0 to 4. */
-    public static final IntegerProperty WATER = IntegerProperty.create("water", 0, 4);
+	/** Buckets of water held, rounded up, 0 to 4. */
+	public static final IntegerProperty WATER = IntegerProperty.create("water", 0, 4);
 
-    /** Set while the water boils off. */
-    public static final BooleanProperty BOILING = BooleanProperty.create("boiling");
+	/** Set while the water boils off. */
+	public static final BooleanProperty BOILING = BooleanProperty.create("boiling");
 
-    public EvaporationPanBlock(BlockBehaviour.Properties properties) {
-        super(properties);
-        registerDefaultState(stateDefinition.any().setValue(WATER, 0).setValue(BOILING, false));
-    }
+	public EvaporationPanBlock(BlockBehaviour.Properties properties) {
+		super(properties);
+		registerDefaultState(stateDefinition.any().setValue(WATER, 0).setValue(BOILING, false));
+	}
 
-    @Override
-    protected MapCodec<EvaporationPanBlock> codec() {
-        return CODEC;
-    }
+	@Override
+	protected MapCodec<EvaporationPanBlock> codec() {
+		return CODEC;
+	}
 
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(WATER, BOILING);
-    }
+	@Override
+	protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+		builder.add(WATER, BOILING);
+	}
 
-    @Override
-    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-        return new EvaporationPanBlockEntity(pos, state);
-    }
+	@Override
+	public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+		return new EvaporationPanBlockEntity(pos, state);
+	}
 
-    @Override
-    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level,
-                                          BlockPos pos, Player player, InteractionHand hand,
-                                          BlockHitResult hit) {
-        if (!stack.is(Items.WATER_BUCKET)) {
-            return InteractionResult.TRY_WITH_EMPTY_HAND;
-        }
-        if (level instanceof ServerLevel && level.getBlockEntity(pos) instanceof EvaporationPanBlockEntity pan) {
-            if (!pan.addBucket()) {
-                player.sendOverlayMessage(Component.translatable("message.differential.water.no_room"));
-                return InteractionResult.FAIL;
-            }
-            player.setItemInHand(hand, ItemUtils.createFilledResult(stack, player, new ItemStack(Items.BUCKET)));
-            level.playSound(null, pos, SoundEvents.BUCKET_EMPTY, SoundSource.BLOCKS, 1.0F, 1.0F);
-        }
-        return InteractionResult.SUCCESS;
-    }
+	@Override
+	protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level,
+			BlockPos pos, Player player, InteractionHand hand,
+			BlockHitResult hit) {
+		if (!stack.is(Items.WATER_BUCKET)) {
+			return InteractionResult.TRY_WITH_EMPTY_HAND;
+		}
+		if (level instanceof ServerLevel && level.getBlockEntity(pos) instanceof EvaporationPanBlockEntity pan) {
+			if (!pan.addBucket()) {
+				player.sendOverlayMessage(Component.translatable("message.differential.water.no_room"));
+				return InteractionResult.FAIL;
+			}
+			player.setItemInHand(hand, ItemUtils.createFilledResult(stack, player, new ItemStack(Items.BUCKET)));
+			level.playSound(null, pos, SoundEvents.BUCKET_EMPTY, SoundSource.BLOCKS, 1.0F, 1.0F);
+		}
+		return InteractionResult.SUCCESS;
+	}
 
-    @Override
-    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
-                                               Player player, BlockHitResult hit) {
-        if (level instanceof ServerLevel && level.getBlockEntity(pos) instanceof EvaporationPanBlockEntity pan) {
-            pan.takeSalt(player);
-        }
-        return InteractionResult.SUCCESS;
-    }
+	@Override
+	protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos,
+			Player player, BlockHitResult hit) {
+		if (level instanceof ServerLevel && level.getBlockEntity(pos) instanceof EvaporationPanBlockEntity pan) {
+			pan.takeSalt(player);
+		}
+		return InteractionResult.SUCCESS;
+	}
 }
