@@ -14,12 +14,14 @@ import dev.differential.mod.arcane.SpellScrollItem;
 import dev.differential.mod.client.ArtifactScreen;
 import dev.differential.mod.material.Materials;
 import dev.differential.mod.world.ThermoMobs;
+import dev.differential.mod.world.Thermocline;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -30,6 +32,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.TagValueInput;
 import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.fml.loading.Launcher;
@@ -473,5 +476,27 @@ class ArcaneJobsTest {
         Play.click(p, forge, new ItemStack(Materials.BRASS_INGOT.get()));
         Play.click(p, forge, new ItemStack(Materials.RESONITE_SHARD.get()));
         assertEquals(Play.text("message.differential.forge.ready", Play.text("rank.differential.uncommon")), Play.overlay(p));
+    }
+
+    // ---------------------------------------------------------------- a refused input
+
+    @Test
+    void anInputThatCannotGoInNowIsRefusedAndLeavesTheLoadedMachineAsItWas() {
+        ServerPlayer p = player();
+        Object[][] machines = {{Differential.STROKE_PRESS_ITEM.get(), new ItemStack(Items.COPPER_INGOT, 7), Items.IRON_INGOT},
+                {ArcaneRegistry.ARCANIST_FORGE_ITEM.get(), new ItemStack(Items.BLAZE_ROD), Items.STICK},
+                {ArcaneRegistry.ARCANE_LOOM_ITEM.get(), new ItemStack(Differential.INFUSED_GOLD.get()), Differential.INFUSED_LEATHER.get()},
+                {Thermocline.WEATHERWEAVING_STATION.get(), new ItemStack(Thermocline.COOLWEAVE_LINING.get()), Thermocline.WARMWEAVE_LINING.get()}};
+        for (int i = 0; i < machines.length; i++) {
+            BlockPos at = p.blockPosition().offset(2 * i - 3, 0, 2);
+            ItemStack load = (ItemStack) machines[i][1], refused = new ItemStack((ItemLike) machines[i][2]);
+            Play.place(p, at, (ItemLike) machines[i][0]);
+            Play.click(p, at, load.copy());
+            assertEquals(InteractionResult.FAIL, Play.click(p, at, refused), refused.toString());
+            assertEquals(1, refused.getCount());
+            assertEquals(0, StartTest.count(p, load), "nothing handed back");
+            Play.click(p, at, ItemStack.EMPTY);
+            assertEquals(load.getCount(), StartTest.count(p, load), "still loaded: " + load);
+        }
     }
 }

@@ -2,6 +2,8 @@ package dev.differential.mod.arcane;
 
 import com.mojang.serialization.MapCodec;
 
+import dev.differential.mod.Differential;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -45,7 +47,9 @@ public final class ArcaneLoomBlock extends Block implements EntityBlock {
                 instanceof ArcaneLoomBlockEntity loom)) {
             return InteractionResult.SUCCESS;
         }
-        return loom.insert(stack, player) ? InteractionResult.SUCCESS : InteractionResult.TRY_WITH_EMPTY_HAND;
+        return loom.insert(stack, player) ? InteractionResult.SUCCESS
+                : stack.is(Differential.INFUSED_STRING.get()) || stack.is(Differential.INFUSED_GOLD.get())
+                || stack.is(Differential.INFUSED_LEATHER.get()) ? InteractionResult.FAIL : InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
     @Override

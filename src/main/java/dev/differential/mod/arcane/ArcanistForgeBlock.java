@@ -59,7 +59,8 @@ public final class ArcanistForgeBlock extends MemberBlock {
                 instanceof ArcanistForgeBlockEntity forge)) {
             return InteractionResult.SUCCESS;
         }
-        return forge.insert(stack, player) ? InteractionResult.SUCCESS : InteractionResult.TRY_WITH_EMPTY_HAND;
+        return forge.insert(stack, player) ? InteractionResult.SUCCESS
+                : ForgeParts.of(stack) != null ? InteractionResult.FAIL : InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
     @Override

@@ -32,7 +32,8 @@ public abstract class ProcessingMachineBlock extends MemberBlock {
                 || !(level.getBlockEntity(pos) instanceof ProcessingMachineBlockEntity machine)) {
             return InteractionResult.SUCCESS;
         }
-        return machine.insert(stack, player) ? InteractionResult.SUCCESS : InteractionResult.TRY_WITH_EMPTY_HAND;
+        return machine.insert(stack, player) ? InteractionResult.SUCCESS
+                : machine.accepts(stack) ? InteractionResult.FAIL : InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
     @Override

@@ -73,7 +73,8 @@ public final class WeatherweavingStationBlock extends Block implements EntityBlo
                                           BlockHitResult hit) {
         if (stack.isEmpty() || !(level.getBlockEntity(pos) instanceof WeatherweavingStationBlockEntity station)
                 || !station.accepts(stack)) {
-            return InteractionResult.TRY_WITH_EMPTY_HAND;
+            return Climate.isArmor(stack) || WeatherweavingStationBlockEntity.liningOf(stack) != null
+                    ? InteractionResult.FAIL : InteractionResult.TRY_WITH_EMPTY_HAND;
         }
         if (level instanceof ServerLevel) {
             station.insert(stack, player);

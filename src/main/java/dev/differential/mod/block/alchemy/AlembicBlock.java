@@ -58,7 +58,8 @@ public final class AlembicBlock extends MemberBlock {
                 instanceof AlembicBlockEntity alembic)) {
             return InteractionResult.SUCCESS;
         }
-        return alembic.insert(stack, player) ? InteractionResult.SUCCESS : InteractionResult.TRY_WITH_EMPTY_HAND;
+        return alembic.insert(stack, player) ? InteractionResult.SUCCESS
+                : AlchemyRecipes.distillation(stack) != null ? InteractionResult.FAIL : InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
     @Override

@@ -74,7 +74,8 @@ public final class KilnBlock extends MemberBlock {
 		if (!(level instanceof ServerLevel) || !(level.getBlockEntity(pos) instanceof KilnBlockEntity kiln)) {
 			return InteractionResult.SUCCESS;
 		}
-		return kiln.insert(stack, player) ? InteractionResult.SUCCESS : InteractionResult.TRY_WITH_EMPTY_HAND;
+		return kiln.insert(stack, player) ? InteractionResult.SUCCESS
+				: KilnRecipes.forInput(stack) != null ? InteractionResult.FAIL : InteractionResult.TRY_WITH_EMPTY_HAND;
 	}
 
 	@Override

@@ -66,7 +66,8 @@ public final class AlloyFurnaceBlock extends MemberBlock {
         if (!(level instanceof ServerLevel) || !(level.getBlockEntity(pos) instanceof AlloyFurnaceBlockEntity furnace)) {
             return InteractionResult.SUCCESS;
         }
-        return furnace.insert(stack, player) ? InteractionResult.SUCCESS : InteractionResult.TRY_WITH_EMPTY_HAND;
+        return furnace.insert(stack, player) ? InteractionResult.SUCCESS
+                : AlloyRecipes.isIngredient(stack) ? InteractionResult.FAIL : InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
     @Override

@@ -77,7 +77,8 @@ public final class SluiceBlock extends MemberBlock {
         if (!(level instanceof ServerLevel) || !(level.getBlockEntity(pos) instanceof SluiceBlockEntity sluice)) {
             return InteractionResult.SUCCESS;
         }
-        return sluice.insert(stack, player) ? InteractionResult.SUCCESS : InteractionResult.TRY_WITH_EMPTY_HAND;
+        return sluice.insert(stack, player) ? InteractionResult.SUCCESS
+                : SluiceRecipes.forInput(stack) != null ? InteractionResult.FAIL : InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
     @Override

@@ -71,6 +71,7 @@ public final class ConvergenceAltarBlock extends Block implements EntityBlock {
         if (ConvergenceAltarBlockEntity.trophyIndex(stack) < 0) return InteractionResult.TRY_WITH_EMPTY_HAND;
         if (level instanceof ServerLevel server && level.getBlockEntity(pos) instanceof ConvergenceAltarBlockEntity altar) {
             altar.offer(server, stack, player);
+            if (level.getBlockState(pos) == state) return InteractionResult.FAIL;   // the altar refused it
         }
         return InteractionResult.SUCCESS;
     }
