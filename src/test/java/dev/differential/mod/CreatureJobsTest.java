@@ -106,14 +106,14 @@ class CreatureJobsTest {
         for (int t = 0; t < 300; t++) {
             Play.tick(1);
             far = Math.max(far, moth.position().distanceTo(start));
-            low = Math.min(low, moth.getY() - at.getY());
+            if (t >= 100) low = Math.min(low, moth.getY() - at.getY());
             high = Math.max(high, moth.getY() - at.getY());
         }
         assertTrue(moth.isAlive());
         assertEquals(moth.getMaxHealth(), moth.getHealth());
         assertTrue(far > 1.0, "drifted " + far);
-        // it steers for 1.5 to 7 blocks over the ground, but its lift does not beat gravity: it keeps to the ground (reported)
-        assertTrue(low >= -0.01 && high < 8.0, low + ".." + high);
+        // hatched on the ground, it rises into its band: it steers for the block 1.5 to 7 blocks over the ground
+        assertTrue(low >= 1.0 && high < 7.5, low + ".." + high);
     }
 
     @Test

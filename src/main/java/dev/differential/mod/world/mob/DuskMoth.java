@@ -31,6 +31,7 @@ public final class DuskMoth extends AmbientCreature {
 
     public DuskMoth(EntityType<? extends DuskMoth> type, Level level) {
         super(type, level);
+        setNoGravity(true);
     }
 
     public static AttributeSupplier.Builder createAttributes() {
