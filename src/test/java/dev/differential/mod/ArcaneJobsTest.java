@@ -478,7 +478,7 @@ class ArcaneJobsTest {
         assertEquals(Play.text("message.differential.forge.ready", Play.text("rank.differential.uncommon")), Play.overlay(p));
     }
 
-    // ---------------------------------------------------------------- a refused input
+    // ---------------------------------------------------------------- a refused input, the Equinox blade
 
     @Test
     void anInputThatCannotGoInNowIsRefusedAndLeavesTheLoadedMachineAsItWas() {
@@ -498,5 +498,16 @@ class ArcaneJobsTest {
             Play.click(p, at, ItemStack.EMPTY);
             assertEquals(load.getCount(), StartTest.count(p, load), "still loaded: " + load);
         }
+    }
+
+    @Test
+    void theEquinoxBladeHurtsABurningFoeFourMoreThanAFreshOne() {
+        ServerPlayer p = player();
+        p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(ThermoMobs.EQUINOX_BLADE.get()));
+        LivingEntity fresh = golem(p), burning = golem(p);
+        burning.igniteForSeconds(5.0f);
+        p.attack(fresh);
+        p.attack(burning);
+        assertEquals(fresh.getHealth() - 4.0f, burning.getHealth(), 1e-4);
     }
 }

@@ -128,6 +128,7 @@ public final class ArcaneWeaponItem extends Item {
                     target.setTicksFrozen(Math.min(target.getTicksRequiredToFreeze() + 100,
                             target.getTicksFrozen() + 80));
                 }
+                if (wasAfflicted) target.invulnerableTime = 0;   // past the blow's hurt cooldown, or the 4 is lost
                 if (wasAfflicted) target.hurtServer(level, attacker.damageSources().magic(), 4.0f);
                 level.sendParticles(burn ? ParticleTypes.FLAME : ParticleTypes.SNOWFLAKE,
                         target.getX(), target.getY(0.5), target.getZ(), 14, 0.3, 0.5, 0.3, 0.03);
