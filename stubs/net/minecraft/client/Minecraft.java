@@ -17,6 +17,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
@@ -30,10 +31,12 @@ import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.special.SpecialModelRenderer;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
@@ -75,6 +78,7 @@ public class Minecraft {
     private final Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> specialModelTypes =
             new LinkedHashMap<>();
     private @Nullable ServerPlayer serverPlayer;
+    private @Nullable ServerLevel serverLevel;
     private @Nullable AbstractContainerMenu shownServerMenu;
     private int guiWidth = 480;
     private int guiHeight = 270;
@@ -116,9 +120,14 @@ public class Minecraft {
         guiLayers = List.copyOf(gui.layers());
     }
 
-    /** Joins a world: the client level, the local player in it, and the server player it plays as. */
+    /**
+     * Joins a world: the client level, the local player in it, and the server player it plays as; the client's
+     * connection joins the server player's level, which sends it block changes, block events and particles.
+     */
     public void joinWorld(ClientLevel level, LocalPlayer player, ServerPlayer serverPlayer) {
         this.level = level;
+        this.serverLevel = serverPlayer.level();
+        serverLevel.addClient(new ClientPacketListener(level));
         this.player = player;
         this.serverPlayer = serverPlayer;
         this.gameMode = new MultiPlayerGameMode(this);
@@ -132,7 +141,7 @@ public class Minecraft {
     }
 
     /**
-     * The client half of the server's sync, run each tick: attachment values the server asked to sync are
+     * The client half of the server's sync, run each tick: the level's game time; attachment values the server asked to sync are
      * encoded, decoded and set on the local player; its position and inventory are copied; a menu the server
      * opened gets its client copy (built by its menu type from the data its opener wrote) and the screen
      * registered for its type; the open menu's slots and data ints are copied to the client copy; a menu the
@@ -140,9 +149,10 @@ public class Minecraft {
      * empty one.
      */
     public void receiveSyncedData() {
-        if (serverPlayer == null || player == null) {
+        if (serverPlayer == null || player == null || level == null || serverLevel == null) {
             return;
         }
+        level.setTimeFromServer(serverLevel.getGameTime());
         for (AttachmentType<?> type : serverPlayer.takeSyncRequests()) {
             copySynced(type);
         }
@@ -256,11 +266,14 @@ public class Minecraft {
         return storage;
     }
 
-    /** Extracts and submits one block entity (camera at the origin), returning what was submitted. */
-    public SubmitNodeStorage renderBlockEntity(BlockEntity blockEntity, float partialTick) {
+    /** Extracts and submits the client level's block entity at the position (camera at the origin), returning what was submitted. */
+    public SubmitNodeStorage renderBlockEntity(BlockPos pos, float partialTick) {
         SubmitNodeStorage storage = new SubmitNodeStorage();
-        blockEntityRenderDispatcher.submit(blockEntity, partialTick, new CameraRenderState(), new PoseStack(),
-                storage);
+        BlockEntity blockEntity = level == null ? null : level.getBlockEntity(pos);
+        if (blockEntity != null) {
+            blockEntityRenderDispatcher.submit(blockEntity, partialTick, new CameraRenderState(), new PoseStack(),
+                    storage);
+        }
         return storage;
     }
 

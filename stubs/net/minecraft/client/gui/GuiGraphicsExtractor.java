@@ -6,11 +6,14 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
@@ -138,8 +141,10 @@ public class GuiGraphicsExtractor {
         tooltip = List.of(text.getString());
     }
 
+    /** The stack's tooltip lines, as the local player would see them. */
     public void setTooltipForNextFrame(Font font, ItemStack stack, int mouseX, int mouseY) {
-        tooltip = List.of(stack.getHoverName().getString());
+        tooltip = stack.getTooltipLines(Item.TooltipContext.EMPTY, Minecraft.getInstance().player, TooltipFlag.NORMAL)
+                .stream().map(Component::getString).toList();
     }
 
     public void setComponentTooltipForNextFrame(Font font, List<? extends FormattedText> lines, int mouseX,

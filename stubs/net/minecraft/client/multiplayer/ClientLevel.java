@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientLevel (not the real class): the client's level; its particles go to the client's particle engine.
+// Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientLevel (not the real class): the client's level: the blocks and block entities the server sent; its particles go to the client's particle engine.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -11,6 +11,11 @@ import net.minecraft.world.level.Level;
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension, RegistryAccess registryAccess, RandomSource random) {
         super(dimension, true, registryAccess, random);
+    }
+
+    /** The game time the server's level has reached. */
+    public void setTimeFromServer(long gameTime) {
+        this.gameTime = gameTime;
     }
 
     /** A particle here is made by the provider registered for its type (none: nothing shows). */

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerLevel (not the real class): a server-side level of a
 // MinecraftServer. Its tick posts LevelTickEvent.Pre, runs block-entity tickers, ticks entities (with EntityTickEvent),
-// runs queued block events, posts LevelTickEvent.Post and advances the game time.
+// runs queued block events, posts LevelTickEvent.Post, sends the changed blocks to its clients and advances the game time.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -11,6 +11,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockEventPacket;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
@@ -34,6 +37,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final List<BlockEvent> blockEvents = new ArrayList<>();
     private final RecipeManager recipes = new RecipeManager();
     private final List<ClientGamePacketListener> clients = new ArrayList<>();
+    private final java.util.Set<BlockPos> changed = new java.util.LinkedHashSet<>();
     private final java.util.Map<Entity, java.util.Set<ServerPlayer>> seenBy = new java.util.IdentityHashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
@@ -55,18 +59,30 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return null;
     }
 
-    /** Connects a client (its packet listener) to this level: block-entity updates are delivered to it. */
+    /** Connects a client (its packet listener) to this level: block changes, block events and particles are delivered to it. */
     public void addClient(ClientGamePacketListener client) { clients.add(client); }
 
     public void removeClient(ClientGamePacketListener client) { clients.remove(client); }
 
-    /** Sends the block entity's update packet (if it makes one) to the connected clients. */
+    /** Marks the position changed: at the end of the tick its state and block entity update go to the clients. */
     @Override
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
-        BlockEntity be = getBlockEntity(pos);
-        if (be == null || clients.isEmpty()) return;
-        Packet<ClientGamePacketListener> packet = be.getUpdatePacket();
-        if (packet == null) return;
+        if (!clients.isEmpty()) changed.add(pos.immutable());
+    }
+
+    /** Each changed position's block state, then its block entity's update packet (if it makes one), to the clients. */
+    private void broadcastChanges() {
+        List<BlockPos> now = List.copyOf(changed);
+        changed.clear();
+        for (BlockPos pos : now) {
+            send(new ClientboundBlockUpdatePacket(pos, getBlockState(pos)));
+            BlockEntity be = getBlockEntity(pos);
+            Packet<ClientGamePacketListener> packet = be == null ? null : be.getUpdatePacket();
+            if (packet != null) send(packet);
+        }
+    }
+
+    private void send(Packet<ClientGamePacketListener> packet) {
         for (ClientGamePacketListener client : List.copyOf(clients)) packet.handle(client);
     }
 
@@ -96,6 +112,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         entities.removeIf(Entity::isRemoved);
         runBlockEvents();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+        broadcastChanges();
         gameTime++;
         dayTime++;
     }
@@ -131,17 +148,23 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         while (!blockEvents.isEmpty()) {
             List<BlockEvent> now = List.copyOf(blockEvents);
             blockEvents.clear();
-            for (BlockEvent e : now) super.blockEvent(e.pos, e.block, e.id, e.param);
+            for (BlockEvent e : now) {
+                BlockState state = getBlockState(e.pos);
+                if (state.is(e.block) && state.triggerEvent(this, e.pos, e.id, e.param)) {
+                    send(new ClientboundBlockEventPacket(e.pos, e.block, e.id, e.param));
+                }
+            }
         }
     }
 
     private record BlockEvent(BlockPos pos, Block block, int id, int param) {
     }
 
-    /** Particles are accepted and dropped; answers how many would have been sent. */
+    /** Sends the particles to the clients of this level; answers how many clients got them. */
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
-        return count;
+        send(new ClientboundLevelParticlesPacket(particle, x, y, z, dx, dy, dz, speed, count));
+        return clients.size();
     }
 
     /**

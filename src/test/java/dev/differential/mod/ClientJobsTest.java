@@ -7,6 +7,7 @@ import dev.differential.mod.arcane.ArtifactInventory;
 import dev.differential.mod.arcane.ArtifactItem;
 import dev.differential.mod.arcane.Gear;
 import dev.differential.mod.arcane.GearSet;
+import dev.differential.mod.block.MemberBlockEntity;
 import dev.differential.mod.boss.CinderWarden;
 import dev.differential.mod.boss.RimeSentinel;
 import dev.differential.mod.client.ArtifactScreen;
@@ -41,6 +42,7 @@ import net.minecraft.client.gui.screens.inventory.PageButton;
 import net.minecraft.client.particle.Particle;
 import net.minecraft.client.renderer.SubmitNodeStorage;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.Component;
@@ -411,10 +413,11 @@ class ClientJobsTest {
         ItemStack garment = Gear.PIECES.get(GearSet.IGNIUM).get(1).get().getDefaultInstance();
         Play.click(p, placed.get(Thermocline.WEATHERWEAVING_STATION.get()), garment.copy());
         Play.click(p, placed.get(Thermocline.WEATHERWEAVING_STATION.get()), new ItemStack(Thermocline.COOLWEAVE_LINING.get()));
+        Play.tick(1);
 
         for (var e : placed.entrySet()) {
             String id = BuiltInRegistries.BLOCK.getKey(e.getKey()).getPath();
-            List<String> drawn = parts(mc.renderBlockEntity(Play.level().getBlockEntity(e.getValue()), 0.5F));
+            List<String> drawn = parts(mc.renderBlockEntity(e.getValue(), 0.5F));
             List<String> expected;
             if (KINETIC_PARTS.containsKey(id)) {
                 expected = KINETIC_PARTS.get(id).stream().map(x -> "block_model " + x).toList();
@@ -480,6 +483,11 @@ class ClientJobsTest {
         assertTrue(sovereign.transition() > 0);
         assertEquals(List.of("model", "model", "model", "custom_geometry vertices").toString(),
                 parts(mc.renderEntity(sovereign, 0.5F)).stream().map(x -> x.startsWith("model") ? "model" : x).toList().toString(), "body, glow, shield, strings");
+        // Forty ticks in, the first mask breaks and its shards reach the client's particle engine
+        Play.tick(sovereign.transition() - 40);
+        assertEquals(1, sovereign.mask());
+        assertEquals(14, mc.particleEngine.particles().stream().filter(x -> x.getClass().getSimpleName().equals("Shard")
+                && Math.abs(x.getX() - sovereign.getX()) < 4 && Math.abs(x.getZ() - sovereign.getZ()) < 4).count());
     }
 
     @Test
@@ -496,5 +504,43 @@ class ClientJobsTest {
         assertTrue(made.getLast().getY() < start, "the mask shard falls");
         Play.tick(30);
         made.forEach(x -> assertFalse(mc.particleEngine.particles().contains(x), "expired"));
+    }
+
+    @Test
+    void anEngineChargedWheelSpinsOnTheClientAtItsServerRateAndThePressShowsItsLoadedItem() {
+        BlockPos at = Play.site();
+        ServerPlayer p = Play.player(at.relative(Direction.SOUTH, 4));
+        BlockPos wheel = ThermalMachinesTest.poweredWheel(p, at), press = wheel.relative(Direction.EAST);
+        Play.place(p, press, Differential.STROKE_PRESS_ITEM.get());
+        Play.tick(400);
+        MemberBlockEntity server = (MemberBlockEntity) Play.level().getBlockEntity(wheel);
+        MemberBlockEntity client = (MemberBlockEntity) mc().level.getBlockEntity(wheel);
+        assertNotSame(server, client);
+        assertTrue(server.animation() > 0.3F, "the engine charged the wheel");
+        assertEquals(server.animation(), client.animation(), 0.03F * Math.max(1F, client.animation()), "within setAnimation's threshold");
+        float angle = client.advanceAngle(0);
+        Play.tick(1);
+        assertEquals((angle + client.animation() * 18F) % 360F, client.advanceAngle(0), 1e-3F, "it turns on the client's clock");
+
+        assertFalse(parts(mc().renderBlockEntity(press, 0.5F)).contains("item minecraft:iron_ingot"));
+        Play.click(p, press, new ItemStack(Items.IRON_INGOT, 4));
+        Play.tick(1);
+        assertTrue(parts(mc().renderBlockEntity(press, 0.5F)).contains("item minecraft:iron_ingot"), "the client copy got the loaded ingot");
+    }
+
+    @Test
+    void hoveringASealRingInAFactoryScreenShowsTheModsTooltipLine() {
+        ServerPlayer p = me();
+        BlockPos at = Play.site();
+        p.teleportTo(at.getX() + 0.5, at.getY(), at.getZ() - 3.5);
+        Play.place(p, at, WorksFactory.of(FactoryKind.ORE_WASHER).get());
+        Play.click(p, at, ItemStack.EMPTY);
+        p.getInventory().setItem(8, new ItemStack(Differential.SEAL_RING.get()));
+        Play.tick(1);
+        Screen screen = assertInstanceOf(FactoryScreen.class, mc().screen);
+        assertEquals(List.of(Play.text("item.differential.seal_ring"), Play.text("tooltip.differential.seal_ring")),
+                tooltipAt(screen, 8 + 8 * 18 + 1, 143), "the hotbar's last slot");
+        p.closeContainer();
+        Play.tick(1);
     }
 }
