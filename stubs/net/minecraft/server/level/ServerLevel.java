@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.server.level.ServerLevel (not the real class): a server-side level of a
-// MinecraftServer. Its tick posts LevelTickEvent.Pre, runs block-entity tickers, ticks entities (with EntityTickEvent),
-// runs queued block events, posts LevelTickEvent.Post and advances the game time.
+// MinecraftServer. Its tick posts LevelTickEvent.Pre, now and then spawns creatures near its players (NaturalSpawns),
+// runs block-entity tickers, ticks entities (with EntityTickEvent), runs queued block events, posts LevelTickEvent.Post
+// and advances the game time.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawns;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -85,6 +87,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** One server tick of this level. */
     public void tick(BooleanSupplier hasTimeLeft) {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
+        if (gameTime % NaturalSpawns.PERIOD == 0) for (Entity e : List.copyOf(entities)) if (e instanceof ServerPlayer p) NaturalSpawns.spawnNear(this, p);
         tickBlockEntities();
         for (Entity entity : List.copyOf(entities)) {
             if (entity.isRemoved()) continue;

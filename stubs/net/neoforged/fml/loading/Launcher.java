@@ -51,6 +51,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawns;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
@@ -99,7 +100,9 @@ public final class Launcher {
         constructMods();
         for (Registry<?> registry : collect(BuiltInRegistries.REGISTRY)) post(registry);
         modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.table()));
-        modBus.post(new RegisterSpawnPlacementsEvent());
+        RegisterSpawnPlacementsEvent placements = new RegisterSpawnPlacementsEvent();
+        modBus.post(placements);
+        NaturalSpawns.PLACEMENTS.putAll(placements.getPlacements());
         modBus.post(new RegisterCapabilitiesEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLCommonSetupEvent());
@@ -108,7 +111,7 @@ public final class Launcher {
         loadDataRegistry(Registries.DAMAGE_TYPE, "damage_type",
                 json -> new DamageType(json.get("message_id").getAsString(), json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0));
         loadDataRegistry(Registries.BIOME, "worldgen/biome",
-                json -> new Biome(json.get("temperature").getAsFloat(), json.get("has_precipitation").getAsBoolean()));
+                json -> new Biome(json.get("temperature").getAsFloat(), json.get("has_precipitation").getAsBoolean(), spawners(json)));
         overworld = new ServerLevel(server, Level.OVERWORLD);
         server.addLevel(overworld);
         for (Map.Entry<Identifier, JsonObject> dim : dataFiles("dimension").entrySet()) {
@@ -222,6 +225,20 @@ public final class Launcher {
     private <T> void loadDataRegistry(ResourceKey<Registry<T>> key, String folder, java.util.function.Function<JsonObject, T> reader) {
         Registry<T> registry = registryAccess.<T>lookup(key).orElseGet(() -> registryAccess.add(new MappedRegistry<>(key)));
         dataFiles(folder).forEach((id, json) -> Registry.register(registry, id, reader.apply(json)));
+    }
+
+    /** A biome's spawners: the entries of every category of its "spawners" object. */
+    private static List<Biome.Spawner> spawners(JsonObject biome) {
+        List<Biome.Spawner> out = new ArrayList<>();
+        if (!biome.has("spawners")) return out;
+        for (var category : biome.getAsJsonObject("spawners").entrySet()) {
+            for (var e : category.getValue().getAsJsonArray()) {
+                JsonObject entry = e.getAsJsonObject();
+                out.add(new Biome.Spawner(BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(entry.get("type").getAsString())),
+                        entry.get("weight").getAsInt(), entry.get("minCount").getAsInt(), entry.get("maxCount").getAsInt()));
+            }
+        }
+        return out;
     }
 
     /** A dimension's biome source: "checkerboard" (its biomes in turn, in squares of 2^(scale+4) blocks). */

@@ -162,4 +162,18 @@ class DataTest {
         java.util.Collections.sort(drops);
         assertEquals(List.of("1 cinder_warden_statue", "1 molten_heart", "2 blaze_rod", "4 brass_ingot", "6 sulfur"), drops);
     }
+
+    @Test
+    void aMinedOreDropsTheRawResourceOfItsMaterial() {
+        BlockPos at = Play.site();
+        ServerPlayer p = Play.player(at);
+        BlockPos nickel = at.east(2), gradite = at.offset(-2, 0, 0);
+        Play.place(p, nickel, dev.differential.mod.works.Works.of(dev.differential.mod.works.Metal.NICKEL).ore().get());
+        Play.place(p, gradite, Thermocline.GRADITE_ORE.get());
+        p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Thermocline.GRADITE_PICKAXE.get()));
+        assertTrue(p.gameMode.destroyBlock(nickel));
+        assertTrue(p.gameMode.destroyBlock(gradite));
+        assertEquals(List.of("1 raw_nickel"), drops(nickel));
+        assertEquals(List.of("1 raw_gradite"), drops(gradite));
+    }
 }

@@ -286,4 +286,46 @@ class WorldJobsTest {
         Play.click(p, station, ItemStack.EMPTY);
         assertEquals(Play.text("message.differential.weave.help"), Play.overlay(p));
     }
+
+    // ------------------------------------------------------------------ natural spawning
+
+    /** A creative player amid the nth square of steam shallows along a row far from the other tests, on a floor as wide
+     *  as the square, under a roof of duskwood leaves 4 blocks up when shaded. */
+    static ServerPlayer inShallows(int nth, boolean shaded) {
+        ServerLevel rift = rift();
+        int x = 0, z = -6400;
+        for (int seen = 0; !rift.getBiome(new BlockPos(x, 100, z)).unwrapKey().orElseThrow().identifier().getPath().equals("steam_shallows") || seen++ < nth; ) x += 64;
+        for (int dx = 0; dx < 64; dx++) for (int dz = 0; dz < 64; dz++) {
+            rift.setBlock(new BlockPos(x + dx, 99, z + dz), Thermocline.DUSKSTONE.polished().get().defaultBlockState(), 3);
+            if (shaded) rift.setBlock(new BlockPos(x + dx, 104, z + dz), Thermocline.DUSKWOOD.leaves().get().defaultBlockState(), 3);
+        }
+        ServerPlayer p = Play.player(new BlockPos(x + 32, 100, z + 32));
+        p.setGameMode(net.minecraft.world.level.GameType.CREATIVE);
+        p.teleport(new net.minecraft.world.level.portal.TeleportTransition(rift, new net.minecraft.world.phys.Vec3(x + 32.5, 100, z + 32.5),
+                net.minecraft.world.phys.Vec3.ZERO, 0, 0, net.minecraft.world.level.portal.TeleportTransition.PLAY_PORTAL_SOUND));
+        return p;
+    }
+
+    static java.util.List<net.minecraft.world.entity.Mob> near(ServerPlayer p) {
+        return rift().getEntitiesOfClass(net.minecraft.world.entity.Mob.class, p.getBoundingBox().inflate(48, 16, 48));
+    }
+
+    @Test
+    void theShallowsCreaturesSpawnNearAPlayerOnTheirGroundButNoMothUnderLeaves() {
+        ServerPlayer open = inShallows(0, false), shaded = inShallows(1, true);
+        var moth = dev.differential.mod.world.ThermoMobs.DUSK_MOTH.get();
+        var listed = java.util.List.of(dev.differential.mod.world.ThermoMobs.CINDERLING.get(), dev.differential.mod.world.ThermoMobs.ASH_WRAITH.get(),
+                dev.differential.mod.world.ThermoMobs.SCORCHBACK_BEETLE.get(), moth);
+        for (int t = 0; t < 12000 && (near(open).stream().filter(m -> m.getType() == moth).count() < 6 || near(shaded).size() < 6); t += 20) Play.tick(20);
+        assertTrue(near(open).stream().filter(m -> m.getType() == moth).count() >= 6, "moths drift over open ground");
+        assertTrue(near(open).stream().allMatch(m -> listed.contains(m.getType())));
+        // under the leaves the moth's rule (at the world's surface) refuses it, while the ground creatures still come
+        assertTrue(near(shaded).size() >= 6);
+        assertTrue(near(shaded).stream().allMatch(m -> listed.contains(m.getType()) && m.getType() != moth));
+        for (ServerPlayer p : new ServerPlayer[]{open, shaded}) {
+            near(p).forEach(net.minecraft.world.entity.Entity::discard);
+            p.teleport(new net.minecraft.world.level.portal.TeleportTransition(Play.level(), net.minecraft.world.phys.Vec3.atBottomCenterOf(Play.site()),
+                    net.minecraft.world.phys.Vec3.ZERO, 0, 0, net.minecraft.world.level.portal.TeleportTransition.PLAY_PORTAL_SOUND));
+        }
+    }
 }
