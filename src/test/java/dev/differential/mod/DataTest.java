@@ -192,4 +192,18 @@ class DataTest {
         if (o.has("name") && o.has("type") && o.get("type").getAsString().endsWith("item")) names.accept(o.get("name").getAsString());
         o.entrySet().forEach(x -> lootItems(x.getValue(), names));
     }
+
+    @Test
+    void aMinedOreDropsTheRawResourceOfItsMaterial() {
+        BlockPos at = Play.site();
+        ServerPlayer p = Play.player(at);
+        BlockPos nickel = at.east(2), gradite = at.offset(-2, 0, 0);
+        Play.place(p, nickel, dev.differential.mod.works.Works.of(dev.differential.mod.works.Metal.NICKEL).ore().get());
+        Play.place(p, gradite, Thermocline.GRADITE_ORE.get());
+        p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(Thermocline.GRADITE_PICKAXE.get()));
+        assertTrue(p.gameMode.destroyBlock(nickel));
+        assertTrue(p.gameMode.destroyBlock(gradite));
+        assertEquals(List.of("1 raw_nickel"), drops(nickel));
+        assertEquals(List.of("1 raw_gradite"), drops(gradite));
+    }
 }
