@@ -70,6 +70,8 @@ class WorldJobsTest {
             int least = trunk.get("base_height").getAsInt(), most = least + trunk.get("height_rand_a").getAsInt() + trunk.get("height_rand_b").getAsInt();
             BlockPos soil = at.offset(x, 0, 3);
             x += 6;
+            Play.place(p, soil, set.sapling().get());
+            assertTrue(Play.level().getBlockState(soil).isAir(), "a sapling takes only #minecraft:dirt ground, not sheet metal");
             Play.place(p, soil, Thermocline.DUSK_SOIL.get());
             BlockPos sapling = soil.above();
             Play.place(p, sapling, set.sapling().get());

@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.SaplingBlock (not the real class): a sapling that grows with its tree grower (bone meal advances it).
+// Stand-in for Minecraft's net.minecraft.world.level.block.SaplingBlock (not the real class): a sapling that stands on #minecraft:dirt ground and grows with its tree grower (bone meal advances it).
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.grower.TreeGrower;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -23,6 +25,11 @@ public class SaplingBlock extends Block {
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(STAGE);
+    }
+
+    @Override
+    protected boolean canSurvive(BlockState state, LevelAccessor level, BlockPos pos) {
+        return level.getBlockState(pos.below()).is(BlockTags.DIRT);
     }
 
     /** One step of growth (bone meal or a random tick): the first readies the sapling, the next grows its tree. */
