@@ -40,10 +40,5 @@ public final class DataResult<R> {
         return error != null ? new DataResult<>(null, error) : success(f.apply(value));
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) {
-        return error != null ? new DataResult<>(null, error) : (DataResult<T>) f.apply(value);
-    }
-
     @Override public String toString() { return error != null ? "DataResult.Error[" + error + "]" : "DataResult.Success[" + value + "]"; }
 }

@@ -24,10 +24,6 @@ public class KeyMapping {
         return name;
     }
 
-    public int getKey() {
-        return key;
-    }
-
     /** True once per press not yet consumed. */
     public boolean consumeClick() {
         if (clickCount == 0) {

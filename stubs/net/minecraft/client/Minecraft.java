@@ -281,10 +281,6 @@ public class Minecraft {
         return guiLayers;
     }
 
-    public Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> specialModelTypes() {
-        return specialModelTypes;
-    }
-
     public ModelManager getModelManager() {
         return modelManager;
     }
@@ -296,9 +292,4 @@ public class Minecraft {
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
         return blockEntityRenderDispatcher;
     }
-
-    public EntityModelSet getEntityModels() {
-        return entityModels;
-    }
-
 }

@@ -23,8 +23,5 @@ public final class CommandSourceStack {
         return new CommandSourceStack(server, level, silent);
     }
 
-    public MinecraftServer getServer() { return server; }
-
     public ServerLevel getLevel() { return level; }
-
 }

@@ -24,8 +24,6 @@ public interface HolderSet<T> {
             this.key = key;
         }
 
-        public TagKey<T> key() { return key; }
-
         @Override public Stream<Holder<T>> stream() {
             List<Holder<T>> out = new ArrayList<>();
             owner.getTagOrEmpty(key).forEach(out::add);

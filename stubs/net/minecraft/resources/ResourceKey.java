@@ -32,9 +32,6 @@ public final class ResourceKey<T> {
     /** The entry id. */
     public Identifier identifier() { return location; }
 
-    /** The id of the registry this key belongs to. */
-    public Identifier registry() { return registryName; }
-
     @Override public boolean equals(Object o) {
         return o instanceof ResourceKey<?> k && k.registryName.equals(registryName) && k.location.equals(location);
     }

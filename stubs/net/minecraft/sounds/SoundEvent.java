@@ -14,7 +14,5 @@ public final class SoundEvent {
         return new SoundEvent(location);
     }
 
-    public Identifier location() { return location; }
-
     @Override public String toString() { return "SoundEvent[" + location + "]"; }
 }

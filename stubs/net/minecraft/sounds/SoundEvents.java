@@ -116,9 +116,6 @@ public final class SoundEvents {
     public static final SoundEvent WOOD_PLACE = plain("WOOD_PLACE");
     public static final SoundEvent WOOL_PLACE = plain("WOOL_PLACE");
 
-    private SoundEvents() {
-    }
-
     private static Holder.Reference<SoundEvent> holder(String field) {
         Identifier id = Identifier.withDefaultNamespace(field.toLowerCase(Locale.ROOT).replace('_', '.'));
         return Registry.registerForHolder(BuiltInRegistries.SOUND_EVENT, ResourceKey.create(BuiltInRegistries.SOUND_EVENT.key(), id),

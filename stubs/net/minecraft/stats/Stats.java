@@ -5,7 +5,4 @@ import net.minecraft.resources.Identifier;
 
 public final class Stats {
     public static final Identifier TALKED_TO_VILLAGER = Identifier.withDefaultNamespace("talked_to_villager");
-
-    private Stats() {
-    }
 }

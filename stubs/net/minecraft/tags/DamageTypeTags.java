@@ -9,9 +9,6 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> BYPASSES_ARMOR = create("bypasses_armor");
     public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
 
-    private DamageTypeTags() {
-    }
-
     private static TagKey<DamageType> create(String path) {
         return TagKey.create(Registries.DAMAGE_TYPE, Identifier.withDefaultNamespace(path));
     }

@@ -9,9 +9,6 @@ public final class ItemTags {
     public static final TagKey<Item> FREEZE_IMMUNE_WEARABLES = create("freeze_immune_wearables");
     public static final TagKey<Item> IRON_TOOL_MATERIALS = create("iron_tool_materials");
 
-    private ItemTags() {
-    }
-
     public static TagKey<Item> create(Identifier id) {
         return TagKey.create(Registries.ITEM, id);
     }

@@ -9,9 +9,6 @@ public final class Mth {
     public static final float TWO_PI = (float) (Math.PI * 2);
     public static final float DEG_TO_RAD = (float) (Math.PI / 180);
 
-    private Mth() {
-    }
-
     public static float sin(double a) { return (float) Math.sin(a); }
 
     public static float cos(double a) { return (float) Math.cos(a); }
@@ -27,8 +24,6 @@ public final class Mth {
     public static double clamp(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
 
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
-
-    public static double lerp(double t, double a, double b) { return a + t * (b - a); }
 
     public static double atan2(double y, double x) { return Math.atan2(y, x); }
 

@@ -8,9 +8,6 @@ import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public final class ContainerHelper {
-    private ContainerHelper() {
-    }
-
     /** Splits up to count items off a slot. */
     public static ItemStack removeItem(List<ItemStack> items, int slot, int count) {
         return slot >= 0 && slot < items.size() && !items.get(slot).isEmpty() && count > 0

@@ -12,9 +12,4 @@ public interface VertexConsumer {
         Vector3f p = pose.pose().transformPosition(x, y, z, new Vector3f());
         return addVertex(p.x, p.y, p.z);
     }
-
-    default VertexConsumer setColor(int argb) {
-        return setColor(((argb >> 16) & 0xFF) / 255f, ((argb >> 8) & 0xFF) / 255f, (argb & 0xFF) / 255f,
-                ((argb >>> 24) & 0xFF) / 255f);
-    }
 }

@@ -4,8 +4,5 @@ package mezz.jei.api.constants;
 import mezz.jei.api.recipe.types.IRecipeType;
 
 public final class RecipeTypes {
-    private RecipeTypes() {
-    }
-
     public static final IRecipeType<Object> SMELTING = IRecipeType.create("minecraft", "smelting", Object.class);
 }

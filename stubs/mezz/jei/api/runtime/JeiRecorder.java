@@ -46,15 +46,6 @@ import net.minecraft.world.level.ItemLike;
 public final class JeiRecorder {
     /** An item drawn as an icon. */
     public record ItemIcon(ItemLike item) implements IDrawable {
-        @Override
-        public int getWidth() {
-            return 16;
-        }
-
-        @Override
-        public int getHeight() {
-            return 16;
-        }
     }
 
     /** An item information page. */
@@ -274,10 +265,6 @@ public final class JeiRecorder {
 
     public List<Object> recipes(Identifier type) {
         return Collections.unmodifiableList(recipes.getOrDefault(type, List.of()));
-    }
-
-    public Map<Identifier, List<Object>> recipes() {
-        return Collections.unmodifiableMap(recipes);
     }
 
     public Map<Identifier, List<Item>> catalysts() {

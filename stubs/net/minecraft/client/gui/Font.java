@@ -33,10 +33,6 @@ public class Font {
         return lines;
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(text.getString());
-    }
-
     public List<String> wrap(String text, int maxWidth) {
         int perLine = Math.max(1, maxWidth / CHAR_WIDTH);
         List<String> lines = new ArrayList<>();

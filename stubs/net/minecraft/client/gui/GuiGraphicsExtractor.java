@@ -41,23 +41,11 @@ public class GuiGraphicsExtractor {
         this.guiHeight = guiHeight;
     }
 
-    public int guiWidth() {
-        return guiWidth;
-    }
-
-    public int guiHeight() {
-        return guiHeight;
-    }
-
     public Matrix3x2fStack pose() {
         return pose;
     }
 
     // ---- read back ----
-
-    public List<Text> texts() {
-        return texts;
-    }
 
     /** The strings drawn, in order. */
     public List<String> strings() {
@@ -68,17 +56,9 @@ public class GuiGraphicsExtractor {
         return items;
     }
 
-    public List<String> blits() {
-        return blits;
-    }
-
     /** The lines of the tooltip set for the next frame, if any. */
     public List<String> tooltip() {
         return tooltip;
-    }
-
-    public int fills() {
-        return fills;
     }
 
     // ---- drawing ----

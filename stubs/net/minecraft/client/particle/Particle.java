@@ -82,10 +82,6 @@ public abstract class Particle {
         bCol = b;
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public double getX() {
         return x;
     }

@@ -8,12 +8,6 @@ public abstract class SingleQuadParticle extends Particle {
     protected float quadSize;
     protected TextureAtlasSprite sprite;
 
-    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite) {
-        super(level, x, y, z);
-        this.sprite = sprite;
-        this.quadSize = 0.1F * (level.getRandom().nextFloat() * 0.5F + 0.5F) * 2.0F;
-    }
-
     protected SingleQuadParticle(ClientLevel level, double x, double y, double z, double xa, double ya, double za,
             TextureAtlasSprite sprite) {
         super(level, x, y, z, xa, ya, za);

@@ -6,8 +6,6 @@ import net.minecraft.client.renderer.rendertype.RenderType;
 public final class Sheets {
     private static final RenderType CUTOUT_BLOCK = new RenderType("cutout_block_sheet", null);
 
-    private Sheets() {}
-
     public static RenderType cutoutBlockSheet() {
         return CUTOUT_BLOCK;
     }

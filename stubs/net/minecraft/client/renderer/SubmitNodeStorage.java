@@ -38,14 +38,6 @@ public class SubmitNodeStorage implements SubmitNodeCollector {
         return submitted;
     }
 
-    public List<Submitted> submitted(String kind) {
-        return submitted.stream().filter(s -> s.kind().equals(kind)).toList();
-    }
-
-    public void clear() {
-        submitted.clear();
-    }
-
     @Override
     public void submitBlockModel(PoseStack pose, RenderType type, List<BlockStateModelPart> parts, int[] tints,
             int light, int overlay, int outline) {

@@ -22,9 +22,6 @@ public final class DataComponentType<T> {
     /** The saving codec, or null for a component that is not saved. */
     public Codec<T> codec() { return codec; }
 
-    /** The sync codec, or null for a component that is not synced. */
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
-
     public static final class Builder<T> {
         private Codec<T> codec;
         private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;

@@ -20,9 +20,6 @@ public final class DataComponents {
     public static final DataComponentType<Consumable> CONSUMABLE = register("consumable");
     public static final DataComponentType<Equippable> EQUIPPABLE = register("equippable");
 
-    private DataComponents() {
-    }
-
     private static <T> DataComponentType<T> register(String path) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(path),
                 DataComponentType.<T>builder().build());

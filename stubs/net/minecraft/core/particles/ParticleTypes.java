@@ -34,9 +34,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType WHITE_SMOKE = register("white_smoke");
     public static final SimpleParticleType WITCH = register("witch");
 
-    private ParticleTypes() {
-    }
-
     private static SimpleParticleType register(String path) {
         return Registry.register(BuiltInRegistries.PARTICLE_TYPE, Identifier.withDefaultNamespace(path), new SimpleParticleType(false));
     }

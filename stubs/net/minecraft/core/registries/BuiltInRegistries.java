@@ -36,9 +36,6 @@ public final class BuiltInRegistries {
     public static final Registry<MenuType<?>> MENU = add(Registries.MENU, null);
     public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = add(Registries.CREATIVE_MODE_TAB, null);
 
-    private BuiltInRegistries() {
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static <T> Registry<T> add(ResourceKey<? extends Registry<T>> key, String defaultPath) {
         MappedRegistry<T> r = new MappedRegistry<>(key, defaultPath == null ? null : Identifier.withDefaultNamespace(defaultPath));

@@ -8,8 +8,6 @@ public interface Component extends FormattedText {
     /** This part's own text (a translation formatted with its arguments), without the siblings. */
     String getOwnString();
 
-    Style getStyle();
-
     List<Component> getSiblings();
 
     /** A copy keeping style and siblings. */

@@ -4,9 +4,6 @@ package net.minecraft.network.chat;
 import java.util.Collection;
 
 public final class ComponentUtils {
-    private ComponentUtils() {
-    }
-
     /** The components one after another, with the separator between each two. */
     public static MutableComponent formatList(Collection<? extends Component> parts, Component separator) {
         MutableComponent out = Component.empty();

@@ -67,8 +67,6 @@ public class MutableComponent implements Component {
         return out.toString();
     }
 
-    @Override public Style getStyle() { return style; }
-
     @Override public List<Component> getSiblings() { return siblings; }
 
     public MutableComponent append(Component sibling) {

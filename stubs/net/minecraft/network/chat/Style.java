@@ -17,9 +17,6 @@ public final class Style {
         this.underlined = underlined;
     }
 
-    /** The RGB (or ARGB) colour, or null for none. */
-    public Integer getColor() { return color; }
-
     public Style withColor(int rgb) { return new Style(rgb, bold, italic, underlined); }
 
     public Style withColor(ChatFormatting format) { return format.isColor() ? withColor(format.getColor()) : this; }

@@ -16,9 +16,6 @@ public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(ByteBufCodecs::writeVarInt, ByteBufCodecs::readVarInt);
     public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
 
-    private ByteBufCodecs() {
-    }
-
     public static int readVarInt(ByteBuf buf) {
         int value = 0;
         for (int shift = 0; ; shift += 7) {

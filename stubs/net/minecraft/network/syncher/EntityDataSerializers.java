@@ -18,7 +18,4 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Vector3fc> VECTOR3 = EntityDataSerializer.forValueType(StreamCodec.<ByteBuf, Vector3fc>of(
             (b, v) -> b.writeFloat(v.x()).writeFloat(v.y()).writeFloat(v.z()),
             b -> new Vector3f(b.readFloat(), b.readFloat(), b.readFloat())));
-
-    private EntityDataSerializers() {
-    }
 }

@@ -18,10 +18,6 @@ public class ServerBossEvent extends BossEvent {
         super(id, name, color, overlay);
     }
 
-    public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
-        this(UUID.randomUUID(), name, color, overlay);
-    }
-
     public void addPlayer(ServerPlayer player) {
         players.add(player);
     }
@@ -32,10 +28,6 @@ public class ServerBossEvent extends BossEvent {
 
     public void removeAllPlayers() {
         players.clear();
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public void setVisible(boolean visible) {

@@ -6,7 +6,6 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -49,22 +48,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public MinecraftServer getServer() { return server; }
 
-    @Override
-    public ServerLevel getLevel() { return this; }
-
     public RecipeManager recipeAccess() { return recipes; }
-
-    public @Nullable Entity getEntity(UUID uuid) {
-        for (Entity e : entities) {
-            if (e.getUUID().equals(uuid) && !e.isRemoved()) return e;
-        }
-        return null;
-    }
 
     /** Connects a client (its packet listener) to this level: block changes, block events and particles are delivered to it. */
     public void addClient(ClientGamePacketListener client) { clients.add(client); }
-
-    public void removeClient(ClientGamePacketListener client) { clients.remove(client); }
 
     /** Marks the position changed: at the end of the tick its state and block entity update go to the clients. */
     @Override

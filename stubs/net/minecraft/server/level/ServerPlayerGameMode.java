@@ -28,10 +28,6 @@ public class ServerPlayerGameMode {
         return gameType.isCreative();
     }
 
-    public boolean isSurvival() {
-        return gameType.isSurvival();
-    }
-
     /** Changes the mode and sets the abilities that go with it; false when it already was that mode. */
     public boolean changeGameModeForPlayer(GameType type) {
         if (type == gameType) return false;

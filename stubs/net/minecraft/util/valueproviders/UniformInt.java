@@ -2,8 +2,6 @@
 // from [min, max].
 package net.minecraft.util.valueproviders;
 
-import net.minecraft.util.RandomSource;
-
 public final class UniformInt extends IntProvider {
     private final int min;
     private final int max;
@@ -17,8 +15,6 @@ public final class UniformInt extends IntProvider {
         if (max < min) throw new IllegalArgumentException("Max must be at least min, min_inclusive: " + min + ", max_inclusive: " + max);
         return new UniformInt(min, max);
     }
-
-    @Override public int sample(RandomSource random) { return min + random.nextInt(max - min + 1); }
 
     @Override public String toString() { return "[" + min + "-" + max + "]"; }
 }

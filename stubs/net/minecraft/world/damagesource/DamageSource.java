@@ -29,10 +29,6 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Vec3 position) {
-        this(type, null, null, position);
-    }
-
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
         this(type, entity, entity);
     }
@@ -60,14 +56,6 @@ public class DamageSource {
 
     public float getFoodExhaustion() {
         return type.value().exhaustion();
-    }
-
-    public DamageType type() {
-        return type.value();
-    }
-
-    public Holder<DamageType> typeHolder() {
-        return type;
     }
 
     public boolean is(TagKey<DamageType> tag) {

@@ -39,10 +39,6 @@ public class DamageSources {
         return damageTypes.get(key).orElseThrow(() -> new IllegalStateException("Missing damage type " + key));
     }
 
-    public DamageSource inFire() {
-        return source(DamageTypes.IN_FIRE);
-    }
-
     public DamageSource onFire() {
         return source(DamageTypes.ON_FIRE);
     }

@@ -14,14 +14,6 @@ public abstract class AgeableMob extends PathfinderMob {
 
     public abstract @Nullable AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner);
 
-    public int getAge() {
-        return age;
-    }
-
-    public void setAge(int age) {
-        this.age = age;
-    }
-
     @Override
     public boolean isBaby() {
         return age < 0;

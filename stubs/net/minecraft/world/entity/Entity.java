@@ -75,7 +75,6 @@ public abstract class Entity implements SyncedDataHolder {
     private boolean noGravity;
     private boolean shiftKeyDown;
     private boolean glowingTag;
-    private boolean invisible;
     private boolean invulnerable;
     private int remainingFireTicks;
     private int ticksFrozen;
@@ -131,14 +130,6 @@ public abstract class Entity implements SyncedDataHolder {
         return getName();
     }
 
-    public @Nullable Component getCustomName() {
-        return customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public void setCustomName(@Nullable Component name) {
         this.customName = name;
     }
@@ -165,10 +156,6 @@ public abstract class Entity implements SyncedDataHolder {
 
     protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
-    public SynchedEntityData getEntityData() {
-        return entityData;
-    }
-
     @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
     }
@@ -187,17 +174,9 @@ public abstract class Entity implements SyncedDataHolder {
         return z;
     }
 
-    public double getX(double scale) {
-        return x + getBbWidth() * scale;
-    }
-
     /** The height at this fraction of the box (0 = feet, 1 = top). */
     public double getY(double scale) {
         return y + getBbHeight() * scale;
-    }
-
-    public double getZ(double scale) {
-        return z + getBbWidth() * scale;
     }
 
     public double getRandomX(double scale) {
@@ -263,10 +242,6 @@ public abstract class Entity implements SyncedDataHolder {
         snapTo(x, y, z);
     }
 
-    public void snapTo(Vec3 pos, float yRot, float xRot) {
-        snapTo(pos.x, pos.y, pos.z, yRot, xRot);
-    }
-
     public void snapTo(BlockPos pos, float yRot, float xRot) {
         snapTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
     }
@@ -303,10 +278,6 @@ public abstract class Entity implements SyncedDataHolder {
         if (other.isPushable()) other.push(dx, 0.0, dz);
     }
 
-    public void push(Vec3 v) {
-        push(v.x, v.y, v.z);
-    }
-
     public float getYRot() {
         return yRot;
     }
@@ -323,22 +294,8 @@ public abstract class Entity implements SyncedDataHolder {
         return xRot;
     }
 
-    public float getXRot(float partialTick) {
-        return partialTick == 1.0F ? xRot : xRotO + (xRot - xRotO) * partialTick;
-    }
-
     public void setXRot(float xRot) {
         this.xRot = xRot;
-    }
-
-    public float getYHeadRot() {
-        return yRot;
-    }
-
-    public void setYHeadRot(float rot) {
-    }
-
-    public void setYBodyRot(float rot) {
     }
 
     /** The unit vector the entity looks along (yaw and pitch in degrees, as the game uses them). */
@@ -524,11 +481,6 @@ public abstract class Entity implements SyncedDataHolder {
         return new Vec3(x, getEyeY(), z);
     }
 
-    public Vec3 getEyePosition(float partialTick) {
-        Vec3 p = getPosition(partialTick);
-        return new Vec3(p.x, p.y + getEyeHeight(), p.z);
-    }
-
     public float distanceTo(Entity other) {
         return (float) Math.sqrt(distanceToSqr(other));
     }
@@ -609,10 +561,6 @@ public abstract class Entity implements SyncedDataHolder {
         return invulnerable;
     }
 
-    public void setInvulnerable(boolean invulnerable) {
-        this.invulnerable = invulnerable;
-    }
-
     public DamageSources damageSources() {
         return level.damageSources();
     }
@@ -689,20 +637,8 @@ public abstract class Entity implements SyncedDataHolder {
         return shiftKeyDown;
     }
 
-    public boolean isCurrentlyGlowing() {
-        return glowingTag;
-    }
-
     public void setGlowingTag(boolean glowing) {
         this.glowingTag = glowing;
-    }
-
-    public boolean isInvisible() {
-        return invisible;
-    }
-
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
     }
 
     /** In water when the block at the feet holds water. */
@@ -792,13 +728,6 @@ public abstract class Entity implements SyncedDataHolder {
         if (persistentData != null) out.store("NeoForgeData", CompoundTag.CODEC, persistentData);
         saveAttachments(out);
         addAdditionalSaveData(out);
-    }
-
-    public boolean save(ValueOutput out) {
-        if (!shouldBeSaved()) return false;
-        out.putString("id", EntityType.getKey(type).toString());
-        saveWithoutId(out);
-        return true;
     }
 
     public void load(ValueInput in) {

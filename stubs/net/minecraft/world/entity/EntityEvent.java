@@ -2,9 +2,5 @@
 package net.minecraft.world.entity;
 
 public final class EntityEvent {
-    public static final byte DEATH = 3;
     public static final byte POOF = 60;
-
-    private EntityEvent() {
-    }
 }

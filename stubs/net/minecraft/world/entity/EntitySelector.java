@@ -7,7 +7,4 @@ import net.minecraft.world.entity.player.Player;
 public final class EntitySelector {
     public static final Predicate<Entity> NO_CREATIVE_OR_SPECTATOR =
             e -> !(e instanceof Player p) || (!p.isCreative() && !p.isSpectator());
-
-    private EntitySelector() {
-    }
 }

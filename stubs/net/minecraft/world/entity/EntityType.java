@@ -82,10 +82,6 @@ public final class EntityType<T extends Entity> {
         return new AABB(x - w, y, z - w, x + w, y + height, z + w);
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public float getWidth() {
         return width;
     }
@@ -98,20 +94,12 @@ public final class EntityType<T extends Entity> {
         return fireImmune;
     }
 
-    public boolean canSummon() {
-        return summon;
-    }
-
     public boolean hasLootTable() {
         return hasLootTable;
     }
 
     public int clientTrackingRange() {
         return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
     }
 
     public String getDescriptionId() {

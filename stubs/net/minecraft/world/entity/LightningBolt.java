@@ -25,20 +25,8 @@ public class LightningBolt extends Entity {
         this.visualOnly = visualOnly;
     }
 
-    public boolean isVisualOnly() {
-        return visualOnly;
-    }
-
     public void setCause(@Nullable ServerPlayer cause) {
         this.cause = cause;
-    }
-
-    public @Nullable ServerPlayer getCause() {
-        return cause;
-    }
-
-    public void setDamage(float damage) {
-        this.damage = damage;
     }
 
     @Override

@@ -51,7 +51,6 @@ public abstract class LivingEntity extends Entity {
     public int deathTime;
     public int invulnerableTime;
     protected boolean dead;
-    protected boolean jumping;
     protected float lastHurt;
     private @Nullable LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -327,16 +326,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    @Override
-    public boolean isCurrentlyGlowing() {
-        return super.isCurrentlyGlowing() || hasEffect(MobEffects.GLOWING);
-    }
-
-    @Override
-    public boolean isInvisible() {
-        return super.isInvisible() || hasEffect(MobEffects.INVISIBILITY);
-    }
-
     // ------------------------------------------------------------------ damage and death
 
     @Override
@@ -505,10 +494,6 @@ public abstract class LivingEntity extends Entity {
         this.lastHurtByMobTimestamp = tickCount;
     }
 
-    public @Nullable LivingEntity getLastHurtMob() {
-        return lastHurtMob;
-    }
-
     public int getLastHurtMobTimestamp() {
         return lastHurtMobTimestamp;
     }
@@ -627,21 +612,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public float maxUpStep() {
         return attributes.hasAttribute(Attributes.STEP_HEIGHT) ? (float) getAttributeValue(Attributes.STEP_HEIGHT) : 0.6F;
-    }
-
-    @Override
-    public void setYHeadRot(float rot) {
-        this.yHeadRot = rot;
-    }
-
-    @Override
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
-
-    @Override
-    public void setYBodyRot(float rot) {
-        this.yBodyRot = rot;
     }
 
     // ------------------------------------------------------------------ save and load

@@ -7,7 +7,4 @@ public final class SpawnPlacementTypes {
     public static final SpawnPlacementType ON_GROUND = (level, pos, type) ->
             !level.getBlockState(pos.below()).getCollisionShape(level, pos.below()).isEmpty()
                     && level.getBlockState(pos).getCollisionShape(level, pos).isEmpty();
-
-    private SpawnPlacementTypes() {
-    }
 }

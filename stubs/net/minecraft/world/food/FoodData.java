@@ -23,21 +23,8 @@ public class FoodData {
         this.saturationLevel = Math.max(0.0F, Math.min(saturation, foodLevel));
     }
 
-    public float getExhaustionLevel() {
-        return exhaustionLevel;
-    }
-
     public void addExhaustion(float exhaustion) {
         this.exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F);
-    }
-
-    public void eat(int food, float saturationModifier) {
-        setFoodLevel(foodLevel + food);
-        setSaturation(saturationLevel + food * saturationModifier * 2.0F);
-    }
-
-    public boolean needsFood() {
-        return foodLevel < 20;
     }
 
     /** Turns exhaustion into lost saturation / food. */

@@ -57,10 +57,6 @@ public abstract class AbstractContainerMenu {
         return out;
     }
 
-    public Slot getSlot(int index) {
-        return slots.get(index);
-    }
-
     /** The stack held on the cursor. */
     public ItemStack getCarried() {
         return carried;

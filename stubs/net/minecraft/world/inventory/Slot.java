@@ -51,15 +51,7 @@ public class Slot {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
     }
 
-    public ItemStack remove(int amount) {
-        return container.removeItem(slot, amount);
-    }
-
     public int getContainerSlot() {
         return slot;
-    }
-
-    public boolean isActive() {
-        return true;
     }
 }

@@ -32,10 +32,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     public List<ResourceKey<CreativeModeTab>> tabsBefore() {
         return tabsBefore;
     }
@@ -77,7 +73,6 @@ public class CreativeModeTab {
         default void accept(ItemLike item) {
             accept(new ItemStack(item), TabVisibility.PARENT_AND_SEARCH_TABS);
         }
-
     }
 
     public static class Builder {

@@ -83,10 +83,6 @@ public class Item implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
-    public Component getName() {
-        return Component.translatable(getDescriptionId());
-    }
-
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }
@@ -115,10 +111,6 @@ public class Item implements ItemLike {
 
     public @Nullable EntityType<?> getSpawnEggType() {
         return properties.spawnEgg;
-    }
-
-    public Properties properties() {
-        return properties;
     }
 
     /** The block the player looks at within the 4.5-block reach, as the game's ray from the eyes. */
@@ -248,10 +240,6 @@ public class Item implements ItemLike {
             return this;
         }
 
-        public @Nullable ResourceKey<Item> id() {
-            return id;
-        }
-
         public Properties stacksTo(int max) {
             this.maxStackSize = max;
             return this;
@@ -332,5 +320,4 @@ public class Item implements ItemLike {
                     new Equippable(type.getSlot(), sound, java.util.Optional.of(material.assetId())));
         }
     }
-
 }

@@ -25,10 +25,6 @@ public class ItemCooldowns {
         cooldowns.put(stack.getItem(), new int[] {tickCount, tickCount + ticks});
     }
 
-    public void removeCooldown(ItemStack stack) {
-        cooldowns.remove(stack.getItem());
-    }
-
     public void tick() {
         tickCount++;
         cooldowns.values().removeIf(c -> c[1] <= tickCount);

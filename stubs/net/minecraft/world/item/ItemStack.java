@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.UnaryOperator;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import net.minecraft.core.BlockPos;
@@ -19,7 +18,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -113,10 +111,6 @@ public final class ItemStack {
         this.count = count;
     }
 
-    public ItemStack(Holder<Item> item) {
-        this(item.value(), 1);
-    }
-
     public ItemStack(Holder<Item> item, int count) {
         this(item.value(), count);
     }
@@ -127,14 +121,6 @@ public final class ItemStack {
 
     public Item getItem() {
         return isEmpty() ? Items.AIR : item;
-    }
-
-    public Holder<Item> getItemHolder() {
-        return BuiltInRegistries.ITEM.wrapAsHolder(getItem());
-    }
-
-    public Holder<Item> typeHolder() {
-        return getItemHolder();
     }
 
     public int getCount() {
@@ -193,10 +179,6 @@ public final class ItemStack {
         return BuiltInRegistries.ITEM.isInTag(tag, getItem());
     }
 
-    public boolean is(Holder<Item> holder) {
-        return getItem() == holder.value();
-    }
-
     // ---- data components ----
 
     @SuppressWarnings("unchecked")
@@ -222,10 +204,6 @@ public final class ItemStack {
         if (!isEmpty() && Objects.equals(getItem().components().get(type), value)) patch.remove(type);
         else patch.put(type, Optional.of(value));
         return old;
-    }
-
-    public <T> @Nullable T update(DataComponentType<T> type, T fallback, UnaryOperator<T> change) {
-        return set(type, change.apply(getOrDefault(type, fallback)));
     }
 
     /** Removes a component (also one the item gives by default); answers the previous value. */
@@ -298,14 +276,6 @@ public final class ItemStack {
         hurtAndBreak(amount, entity, hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 
-    public void hurtAndBreak(int amount, ServerLevel level, @Nullable LivingEntity entity,
-                             java.util.function.Consumer<Item> onBreak) {
-        Item was = getItem();
-        int before = getCount();
-        hurtAndBreak(amount, entity, (EquipmentSlot) null);
-        if (getCount() < before) onBreak.accept(was);
-    }
-
     /** May this stack's tool harvest the block's drops? Blocks that need no tool always drop. */
     public boolean isCorrectToolForDrops(BlockState state) {
         if (!state.requiresCorrectToolForDrops()) return true;
@@ -321,22 +291,6 @@ public final class ItemStack {
         getItem().mineBlock(this, level, state, pos, player);
     }
 
-    public boolean isBarVisible() {
-        return getItem().isBarVisible(this);
-    }
-
-    public int getBarWidth() {
-        return getItem().getBarWidth(this);
-    }
-
-    public int getBarColor() {
-        return getItem().getBarColor(this);
-    }
-
-    public Rarity getRarity() {
-        return getOrDefault(DataComponents.RARITY, Rarity.COMMON);
-    }
-
     public Component getHoverName() {
         return getItem().getName(this);
     }
@@ -348,10 +302,6 @@ public final class ItemStack {
         getItem().appendHoverText(this, context, TooltipDisplay.DEFAULT, lines::add, flag);
         NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines));
         return lines;
-    }
-
-    public boolean isFireResistant() {
-        return !isEmpty() && getItem().isFireResistant();
     }
 
     // ---- uses, as the game routes them through the stack ----
@@ -366,10 +316,6 @@ public final class ItemStack {
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         return getItem().use(level, player, hand);
-    }
-
-    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
-        return getItem().finishUsingItem(this, level, entity);
     }
 
     public InteractionResult interactLivingEntity(Player player, LivingEntity target, InteractionHand hand) {

@@ -4,9 +4,6 @@ package net.minecraft.world.item;
 import net.minecraft.world.entity.player.Player;
 
 public final class ItemUtils {
-    private ItemUtils() {
-    }
-
     /** One of the held stack becomes the result: a single item is replaced, a larger stack shrinks and the result
      * goes to the inventory (or drops). Creative players keep the held stack and get the result if they lack it. */
     public static ItemStack createFilledResult(ItemStack held, Player player, ItemStack result) {

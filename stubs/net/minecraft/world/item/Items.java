@@ -115,9 +115,6 @@ public final class Items {
         BuiltInRegistries.ITEM.bindTag(TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace("wool")), List.of(WHITE_WOOL));
     }
 
-    private Items() {
-    }
-
     private static Item register(String path) {
         return register(path, p -> p);
     }

@@ -29,8 +29,6 @@ public class ClipContext {
 
     public Vec3 getTo() { return to; }
 
-    public Fluid fluid() { return fluid; }
-
     public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
         return block == Block.COLLIDER ? state.getCollisionShape(level, pos, collisionContext)
                 : state.getShape(level, pos, collisionContext);

@@ -257,11 +257,6 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
-    /** The level unloads: every block entity hears onChunkUnloaded. */
-    public void unloadBlockEntities() {
-        for (BlockEntity be : List.copyOf(blockEntities.values())) be.onChunkUnloaded();
-    }
-
     /** NeoForge: the capability the block at the position offers for the context (side), or null. */
     public <T, C> @Nullable T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
         return capability.getCapability(this, pos, null, null, context);

@@ -30,9 +30,6 @@ public final class NaturalSpawns {
     /** No creature spawns nearer a player than this. */
     private static final double NEAREST = 24.0;
 
-    private NaturalSpawns() {
-    }
-
     /** One round near the player: a column within range, an entry of its biome's spawners and a group of it there. */
     public static void spawnNear(ServerLevel level, ServerPlayer player) {
         RandomSource random = level.getRandom();

@@ -26,8 +26,4 @@ public final class ModConfig {
     public ModConfigSpec getSpec() {
         return spec;
     }
-
-    public String getModId() {
-        return container.getModId();
-    }
 }

@@ -29,10 +29,6 @@ public final class BlockCapability<T, C extends @Nullable Object> {
         return new BlockCapability<>(name);
     }
 
-    public Identifier name() {
-        return name;
-    }
-
     @SuppressWarnings("unchecked")
     <BE extends BlockEntity> void register(BlockEntityType<BE> type, ICapabilityProvider<? super BE, C, T> provider) {
         providers.computeIfAbsent(type, k -> new ArrayList<>())

@@ -13,13 +13,7 @@ import net.neoforged.neoforge.transfer.resource.Resource;
 import org.jspecify.annotations.Nullable;
 
 public final class Capabilities {
-    private Capabilities() {
-    }
-
     public static final class Energy {
-        private Energy() {
-        }
-
         public static final BlockCapability<EnergyHandler, @Nullable Direction> BLOCK =
                 BlockCapability.createSided(id("energy_handler"), EnergyHandler.class);
         public static final ItemCapability<EnergyHandler, ItemAccess> ITEM =
@@ -27,17 +21,11 @@ public final class Capabilities {
     }
 
     public static final class Item {
-        private Item() {
-        }
-
         public static final BlockCapability<ResourceHandler<ItemResource>, @Nullable Direction> BLOCK =
                 BlockCapability.createSided(id("item_handler"), handler());
     }
 
     public static final class Fluid {
-        private Fluid() {
-        }
-
         public static final BlockCapability<ResourceHandler<FluidResource>, @Nullable Direction> BLOCK =
                 BlockCapability.createSided(id("fluid_handler"), handler());
     }

@@ -24,10 +24,6 @@ public final class ItemCapability<T, C extends @Nullable Object> {
         return new ItemCapability<>(name);
     }
 
-    public Identifier name() {
-        return name;
-    }
-
     void register(Item item, ICapabilityProvider<ItemStack, C, T> provider) {
         providers.computeIfAbsent(item, k -> new ArrayList<>()).add(provider);
     }

@@ -15,10 +15,6 @@ public final class ModConfigSpec {
         this.values = List.copyOf(values);
     }
 
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     public static final class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
 
@@ -54,10 +50,6 @@ public final class ModConfigSpec {
         ConfigValue(String path, T defaultValue) {
             this.path = path;
             this.value = defaultValue;
-        }
-
-        public String getPath() {
-            return path;
         }
 
         @Override

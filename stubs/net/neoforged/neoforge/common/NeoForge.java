@@ -5,9 +5,6 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 
 public final class NeoForge {
-    private NeoForge() {
-    }
-
     /** The game bus: a real event bus from net.neoforged:bus. */
     public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
 }

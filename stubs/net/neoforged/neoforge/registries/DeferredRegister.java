@@ -121,11 +121,6 @@ public class DeferredRegister<T> {
                     BlockBehaviour.Properties.of().setId(ResourceKey.create(Registries.BLOCK, id)))));
         }
 
-        public <B extends Block> DeferredBlock<B> registerBlock(String name,
-                Function<BlockBehaviour.Properties, ? extends B> factory) {
-            return registerBlock(name, factory, UnaryOperator.identity());
-        }
-
         @Override
         @SuppressWarnings("unchecked")
         protected <I extends Block> DeferredHolder<Block, I> createHolder(ResourceKey<Block> key) {

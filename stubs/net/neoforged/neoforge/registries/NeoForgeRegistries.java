@@ -10,9 +10,6 @@ import net.minecraft.resources.ResourceKey;
 import net.neoforged.neoforge.attachment.AttachmentType;
 
 public final class NeoForgeRegistries {
-    private NeoForgeRegistries() {
-    }
-
     public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = add(Keys.ATTACHMENT_TYPES);
 
     @SuppressWarnings({"unchecked", "rawtypes"})
@@ -23,9 +20,6 @@ public final class NeoForgeRegistries {
     }
 
     public static final class Keys {
-        private Keys() {
-        }
-
         public static final ResourceKey<Registry<AttachmentType<?>>> ATTACHMENT_TYPES =
                 ResourceKey.createRegistryKey(Identifier.fromNamespaceAndPath("neoforge", "attachment_types"));
     }

@@ -29,19 +29,4 @@ public abstract class AbstractRecipeCategory<T> implements IRecipeCategory<T> {
     public Component getTitle() {
         return title;
     }
-
-    @Override
-    public IDrawable getIcon() {
-        return icon;
-    }
-
-    @Override
-    public int getWidth() {
-        return width;
-    }
-
-    @Override
-    public int getHeight() {
-        return height;
-    }
 }

@@ -22,10 +22,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     /** Called by {@link Minecraft#setScreen}: sizes the screen and builds its widgets. */
     public final void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();

@@ -19,8 +19,4 @@ public final class EntityModelSet {
         }
         return layer.bakeRoot();
     }
-
-    public Map<ModelLayerLocation, LayerDefinition> layers() {
-        return roots;
-    }
 }

@@ -34,10 +34,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public List<Cube> cubes() {
-        return cubes;
-    }
-
     public Map<String, ModelPart> children() {
         return children;
     }

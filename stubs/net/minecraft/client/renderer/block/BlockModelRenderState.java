@@ -3,6 +3,4 @@ package net.minecraft.client.renderer.block;
 
 public final class BlockModelRenderState {
     public static final int[] EMPTY_TINTS = new int[0];
-
-    private BlockModelRenderState() {}
 }

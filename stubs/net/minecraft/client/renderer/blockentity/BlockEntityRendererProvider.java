@@ -11,12 +11,5 @@ public interface BlockEntityRendererProvider<T extends BlockEntity, S extends Bl
     BlockEntityRenderer<T, S> create(Context context);
 
     record Context(ItemModelResolver itemModelResolver, EntityModelSet entityModelSet) {
-        public ItemModelResolver getItemModelResolver() {
-            return itemModelResolver;
-        }
-
-        public EntityModelSet getModelSet() {
-            return entityModelSet;
-        }
     }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.client.renderer.feature;
 
 public final class ModelFeatureRenderer {
-    private ModelFeatureRenderer() {}
-
     /** Block-breaking progress drawn over a model (0..9). */
     public record CrumblingOverlay(int progress) {
     }

@@ -23,10 +23,6 @@ public class ItemStackRenderState {
         this.displayContext = context;
     }
 
-    public ItemStack stack() {
-        return stack;
-    }
-
     public boolean isEmpty() {
         return stack.isEmpty();
     }

@@ -6,8 +6,6 @@ import net.minecraft.resources.Identifier;
 public final class RenderTypes {
     private static final RenderType DRAGON_RAYS = new RenderType("dragon_rays", null);
 
-    private RenderTypes() {}
-
     public static RenderType dragonRays() {
         return DRAGON_RAYS;
     }

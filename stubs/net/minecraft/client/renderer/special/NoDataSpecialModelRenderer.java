@@ -4,22 +4,10 @@ package net.minecraft.client.renderer.special;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.world.item.ItemStack;
 
 import org.jspecify.annotations.Nullable;
 
 public interface NoDataSpecialModelRenderer extends SpecialModelRenderer<Void> {
-    @Override
-    default @Nullable Void extractArgument(ItemStack stack) {
-        return null;
-    }
-
-    @Override
-    default void submit(@Nullable Void argument, PoseStack pose, SubmitNodeCollector collector, int light, int overlay,
-            boolean foil, int outline) {
-        submit(pose, collector, light, overlay, foil, outline);
-    }
-
     void submit(PoseStack pose, SubmitNodeCollector collector, int light, int overlay, boolean foil, int outline);
 
     interface Unbaked extends SpecialModelRenderer.Unbaked {

@@ -1,23 +1,15 @@
 // Stand-in for Minecraft's net.minecraft.client.renderer.special.SpecialModelRenderer (not the real interface): a code-drawn item model.
 package net.minecraft.client.renderer.special;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.serialization.MapCodec;
 
 import java.util.function.Consumer;
-
-import net.minecraft.client.renderer.SubmitNodeCollector;
 
 import org.joml.Vector3fc;
 import org.jspecify.annotations.Nullable;
 
 public interface SpecialModelRenderer<T> {
-    void submit(@Nullable T argument, PoseStack pose, SubmitNodeCollector collector, int light, int overlay,
-            boolean foil, int outline);
-
     void getExtents(Consumer<Vector3fc> output);
-
-    @Nullable T extractArgument(net.minecraft.world.item.ItemStack stack);
 
     /** What the model JSON names; baked into a renderer once the models load. */
     interface Unbaked {

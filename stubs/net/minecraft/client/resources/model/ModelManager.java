@@ -22,8 +22,4 @@ public class ModelManager {
     public <T> @Nullable T getStandaloneModel(StandaloneModelKey<T> key) {
         return (T) standalone.get(key);
     }
-
-    public Map<StandaloneModelKey<?>, Object> standaloneModels() {
-        return standalone;
-    }
 }

@@ -48,10 +48,6 @@ public class Vex extends Monster {
         this.owner = owner;
     }
 
-    public @Nullable BlockPos getBoundOrigin() {
-        return boundOrigin;
-    }
-
     public void setBoundOrigin(@Nullable BlockPos pos) {
         this.boundOrigin = pos;
     }

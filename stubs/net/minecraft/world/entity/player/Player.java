@@ -179,10 +179,6 @@ public abstract class Player extends LivingEntity {
         stats.merge(stat, amount, Integer::sum);
     }
 
-    public int getStat(Identifier stat) {
-        return stats.getOrDefault(stat, 0);
-    }
-
     // ------------------------------------------------------------------ messages (kept as text)
 
     public void sendSystemMessage(Component message) {

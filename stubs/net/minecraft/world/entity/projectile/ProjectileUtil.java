@@ -12,9 +12,6 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 public final class ProjectileUtil {
-    private ProjectileUtil() {
-    }
-
     /** The nearest entity within maxDistanceSqr of from, among those in the box the filter accepts. */
     public static @Nullable EntityHitResult getEntityHitResult(Entity shooter, Vec3 from, Vec3 to, AABB box,
                                                                Predicate<Entity> filter, double maxDistanceSqr) {

@@ -2,9 +2,6 @@
 package net.minecraft.world.item.component;
 
 public final class Consumables {
-    private Consumables() {
-    }
-
     /** A drink: 1.6 s, drunk rather than eaten, no effects yet. */
     public static Consumable.Builder defaultDrink() {
         return Consumable.builder().consumeSeconds(1.6F).drink();

@@ -20,10 +20,6 @@ public class BlockPlaceContext extends UseOnContext {
         this(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
     }
 
-    public BlockPlaceContext(Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
-        this(player.level(), player, hand, stack, hit);
-    }
-
     public BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack,
                              BlockHitResult hit) {
         super(level, player, hand, stack, hit);
@@ -47,5 +43,4 @@ public class BlockPlaceContext extends UseOnContext {
         Vec3 look = p.getLookAngle();
         return Direction.getApproximateNearest(look.x(), look.y(), look.z());
     }
-
 }

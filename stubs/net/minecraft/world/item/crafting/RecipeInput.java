@@ -1,10 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.item.crafting.RecipeInput (not the real interface): a recipe's inputs.
 package net.minecraft.world.item.crafting;
 
-import net.minecraft.world.item.ItemStack;
-
 public interface RecipeInput {
-    ItemStack getItem(int index);
-
-    int size();
 }

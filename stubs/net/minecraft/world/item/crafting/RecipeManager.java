@@ -10,10 +10,6 @@ import net.minecraft.world.level.Level;
 public class RecipeManager {
     private final List<RecipeHolder<?>> recipes = new ArrayList<>();
 
-    public void add(RecipeHolder<?> recipe) {
-        recipes.add(recipe);
-    }
-
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> Optional<RecipeHolder<T>> getRecipeFor(RecipeType<T> type,
                                                                                                 I input, Level level) {

@@ -28,8 +28,4 @@ public enum ArmorType {
     public int getDurability(int base) {
         return unitDurability * base;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -27,28 +27,11 @@ public class MerchantOffer {
         return baseCostA;
     }
 
-    public Optional<ItemCost> getItemCostB() {
-        return costB;
-    }
-
     public ItemStack getResult() {
         return result;
-    }
-
-    public int getMaxUses() {
-        return maxUses;
-    }
-
-    public int getXp() {
-        return xp;
-    }
-
-    public float getPriceMultiplier() {
-        return priceMultiplier;
     }
 
     public boolean shouldRewardExp() {
         return true;
     }
-
 }

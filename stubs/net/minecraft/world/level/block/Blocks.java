@@ -41,9 +41,6 @@ public final class Blocks {
         BuiltInRegistries.BLOCK.bindTag(BlockTags.CAMPFIRES, List.of(CAMPFIRE));
     }
 
-    private Blocks() {
-    }
-
     private static Block register(String id, Function<BlockBehaviour.Properties, Block> factory,
                                   BlockBehaviour.Properties properties) {
         Identifier name = Identifier.withDefaultNamespace(id);

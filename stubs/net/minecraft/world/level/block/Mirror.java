@@ -12,8 +12,4 @@ public enum Mirror {
         return (this == LEFT_RIGHT && axis == Direction.Axis.Z) || (this == FRONT_BACK && axis == Direction.Axis.X)
                 ? Rotation.CLOCKWISE_180 : Rotation.NONE;
     }
-
-    public Direction mirror(Direction d) {
-        return getRotation(d) == Rotation.CLOCKWISE_180 ? d.getOpposite() : d;
-    }
 }

@@ -2,9 +2,6 @@
 package net.minecraft.world.level.levelgen;
 
 public final class Heightmap {
-    private Heightmap() {
-    }
-
     /** Which blocks count when the top of a column is found. */
     public enum Types {
         WORLD_SURFACE, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES

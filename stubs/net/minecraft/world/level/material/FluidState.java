@@ -13,8 +13,6 @@ public final class FluidState {
         this.source = source;
     }
 
-    public Fluid getType() { return fluid; }
-
     public boolean isEmpty() { return fluid == Fluids.EMPTY; }
 
     public boolean isSource() { return source && !isEmpty(); }

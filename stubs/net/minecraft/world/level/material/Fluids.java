@@ -18,9 +18,6 @@ public final class Fluids {
         BuiltInRegistries.FLUID.bindTag(FluidTags.LAVA, List.of(LAVA));
     }
 
-    private Fluids() {
-    }
-
     private static Fluid register(String id, Fluid fluid) {
         return Registry.register(BuiltInRegistries.FLUID, Identifier.withDefaultNamespace(id), fluid);
     }

@@ -21,24 +21,6 @@ public final class VoxelShape {
 
     public boolean isEmpty() { return boxes.isEmpty(); }
 
-    public AABB bounds() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        AABB b = boxes.get(0);
-        for (AABB o : boxes) b = b.minmax(o);
-        return b;
-    }
-
-    public double min(Direction.Axis axis) { return isEmpty() ? Double.POSITIVE_INFINITY : pick(bounds(), axis, true); }
-    public double max(Direction.Axis axis) { return isEmpty() ? Double.NEGATIVE_INFINITY : pick(bounds(), axis, false); }
-
-    private static double pick(AABB b, Direction.Axis axis, boolean min) {
-        return switch (axis) {
-            case X -> min ? b.minX : b.maxX;
-            case Y -> min ? b.minY : b.maxY;
-            case Z -> min ? b.minZ : b.maxZ;
-        };
-    }
-
     /** Calls the consumer with the corners of each box. */
     public void forAllBoxes(Shapes.DoubleLineConsumer consumer) {
         for (AABB b : boxes) consumer.consume(b.minX, b.minY, b.minZ, b.maxX, b.maxY, b.maxZ);
@@ -47,10 +29,6 @@ public final class VoxelShape {
     /** The same shape (the stand-in keeps boxes as they are given). */
     public VoxelShape optimize() {
         return this;
-    }
-
-    public VoxelShape move(double dx, double dy, double dz) {
-        return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
     }
 
     /** The nearest hit of the segment from a to b with this shape placed at pos, or null. */

@@ -7,8 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class ClientPacketDistributor {
-    private ClientPacketDistributor() {}
-
     /** Each payload is encoded with its stream codec, decoded, and handed to its server handler (server player). */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         ServerPlayer sender = Minecraft.getInstance().serverPlayer();

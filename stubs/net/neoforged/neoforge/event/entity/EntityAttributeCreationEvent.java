@@ -2,8 +2,6 @@
 // mod-bus event collecting the base attributes of each living entity type.
 package net.neoforged.neoforge.event.entity;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
@@ -20,16 +18,8 @@ public class EntityAttributeCreationEvent extends Event implements IModBusEvent 
         this.map = map;
     }
 
-    public EntityAttributeCreationEvent() {
-        this(new LinkedHashMap<>());
-    }
-
     public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier supplier) {
         if (map.containsKey(entity)) throw new IllegalStateException("Duplicate attributes for " + entity);
         map.put(entity, supplier);
-    }
-
-    public Map<EntityType<? extends LivingEntity>, AttributeSupplier> getAttributes() {
-        return Collections.unmodifiableMap(map);
     }
 }

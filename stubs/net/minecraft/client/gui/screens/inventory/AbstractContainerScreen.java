@@ -24,10 +24,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int inventoryLabelY;
     protected @Nullable Slot hoveredSlot;
 
-    protected AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
-        this(menu, playerInventory, title, 176, 166);
-    }
-
     protected AbstractContainerScreen(T menu, Inventory playerInventory, Component title, int imageWidth,
             int imageHeight) {
         super(title);
@@ -37,11 +33,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
         this.inventoryLabelY = imageHeight - 94;
-    }
-
-    @Override
-    public T getMenu() {
-        return menu;
     }
 
     @Override

@@ -3,7 +3,6 @@ package net.minecraft.client.model.geom.builders;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
@@ -24,14 +23,6 @@ public final class PartDefinition {
         PartDefinition old = children.put(name, child);
         if (old != null) {
             child.children.putAll(old.children);
-        }
-        return child;
-    }
-
-    public PartDefinition getChild(String name) {
-        PartDefinition child = children.get(name);
-        if (child == null) {
-            throw new NoSuchElementException("Can't find part " + name);
         }
         return child;
     }

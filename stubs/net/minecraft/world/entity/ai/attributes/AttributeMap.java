@@ -2,7 +2,6 @@
 // attribute instances, made on first use from its type's supplier.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.core.Holder;
@@ -28,15 +27,5 @@ public class AttributeMap {
         AttributeInstance inst = getInstance(attribute);
         if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
         return inst.getValue();
-    }
-
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance inst = getInstance(attribute);
-        if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
-        return inst.getBaseValue();
-    }
-
-    public Collection<AttributeInstance> getAttributesToSync() {
-        return instances.values();
     }
 }

@@ -28,10 +28,6 @@ public class AttributeSupplier {
         return v;
     }
 
-    public Map<Holder<Attribute>, Double> values() {
-        return values;
-    }
-
     /** A fresh instance with the type's base value, or null when the type has no such attribute. */
     public AttributeInstance createInstance(Holder<Attribute> attribute) {
         Double v = values.get(attribute);
@@ -51,11 +47,6 @@ public class AttributeSupplier {
 
         public Builder add(Holder<Attribute> attribute, double value) {
             values.put(attribute, value);
-            return this;
-        }
-
-        public Builder combine(Builder other) {
-            values.putAll(other.values);
             return this;
         }
 

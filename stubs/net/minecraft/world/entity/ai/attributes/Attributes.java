@@ -24,9 +24,6 @@ public final class Attributes {
     public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed", 0.7, 0.0, 1024.0);
     public static final Holder<Attribute> STEP_HEIGHT = register("step_height", 0.6, 0.0, 10.0);
 
-    private Attributes() {
-    }
-
     private static Holder<Attribute> register(String name, double defaultValue, double min, double max) {
         Identifier id = Identifier.withDefaultNamespace(name);
         return Registry.registerForHolder(REGISTRY, ResourceKey.create(REGISTRY.key(), id),

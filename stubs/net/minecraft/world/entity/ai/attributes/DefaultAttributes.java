@@ -11,9 +11,6 @@ import org.jspecify.annotations.Nullable;
 public final class DefaultAttributes {
     private static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> TABLE = new LinkedHashMap<>();
 
-    private DefaultAttributes() {
-    }
-
     /** The live table (what EntityAttributeCreationEvent puts goes in here). */
     public static Map<EntityType<? extends LivingEntity>, AttributeSupplier> table() {
         return TABLE;
@@ -21,9 +18,5 @@ public final class DefaultAttributes {
 
     public static @Nullable AttributeSupplier getSupplier(EntityType<?> type) {
         return TABLE.get(type);
-    }
-
-    public static boolean hasSupplier(EntityType<?> type) {
-        return TABLE.containsKey(type);
     }
 }

@@ -41,14 +41,6 @@ public abstract class Goal {
         return flags;
     }
 
-    protected int adjustedTickDelay(int ticks) {
-        return ticks;
-    }
-
-    protected static int reducedTickDelay(int ticks) {
-        return ticks;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName();

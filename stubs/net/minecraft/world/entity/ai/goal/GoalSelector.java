@@ -8,7 +8,6 @@ import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 public class GoalSelector {
     private final List<WrappedGoal> availableGoals = new ArrayList<>();
@@ -17,18 +16,6 @@ public class GoalSelector {
     public void addGoal(int priority, Goal goal) {
         availableGoals.add(new WrappedGoal(priority, goal));
         availableGoals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
-    }
-
-    public void removeGoal(Goal goal) {
-        for (WrappedGoal w : availableGoals) {
-            if (w.getGoal() == goal && w.isRunning()) w.stop();
-        }
-        availableGoals.removeIf(w -> w.getGoal() == goal);
-        lockedFlags.values().removeIf(w -> w.getGoal() == goal);
-    }
-
-    public List<WrappedGoal> getRunningGoals() {
-        return availableGoals.stream().filter(WrappedGoal::isRunning).toList();
     }
 
     public void tick() {

@@ -2,7 +2,6 @@
 // in a straight line toward a point or an entity at its movement speed times the given modifier (no path search).
 package net.minecraft.world.entity.ai.navigation;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -36,10 +35,6 @@ public class PathNavigation {
         return true;
     }
 
-    public boolean moveTo(BlockPos pos, double speed) {
-        return moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, speed);
-    }
-
     public void stop() {
         this.target = null;
         this.targetEntity = null;
@@ -47,18 +42,6 @@ public class PathNavigation {
 
     public boolean isDone() {
         return target == null;
-    }
-
-    public boolean isInProgress() {
-        return target != null;
-    }
-
-    public @Nullable Vec3 getTargetPos() {
-        return target;
-    }
-
-    public void setSpeedModifier(double speed) {
-        this.speedModifier = speed;
     }
 
     /** Steps the mob's horizontal motion toward the target; done within half a block. */

@@ -6,9 +6,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class TargetingConditions {
-    private TargetingConditions() {
-    }
-
     @FunctionalInterface
     public interface Selector {
         boolean test(LivingEntity target, ServerLevel level);

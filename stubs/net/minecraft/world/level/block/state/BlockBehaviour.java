@@ -138,7 +138,6 @@ public abstract class BlockBehaviour {
 
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
         public Properties mapColor(MapColor color) { this.mapColor = s -> color; return this; }
-        public Properties mapColor(Function<BlockState, MapColor> color) { this.mapColor = color; return this; }
         public Properties noCollision() { this.hasCollision = false; this.canOcclude = false; return this; }
         public Properties noOcclusion() { this.canOcclude = false; return this; }
         public Properties sound(SoundType sound) { this.soundType = sound; return this; }
@@ -167,28 +166,15 @@ public abstract class BlockBehaviour {
         public Properties isRedstoneConductor(StatePredicate p) { this.isRedstoneConductor = p; return this; }
 
         public @Nullable ResourceKey<Block> id() { return id; }
-        public MapColor mapColor(BlockState state) { return mapColor.apply(state); }
         public boolean hasCollision() { return hasCollision; }
         public boolean canOcclude() { return canOcclude; }
-        public SoundType soundType() { return soundType; }
         public int lightEmission(BlockState state) { return lightEmission.applyAsInt(state); }
         public float destroyTime() { return destroyTime; }
-        public float explosionResistance() { return explosionResistance; }
         public boolean requiresTool() { return requiresCorrectToolForDrops; }
-        public boolean isRandomlyTicking() { return isRandomlyTicking; }
-        public float friction() { return friction; }
         public boolean hasLootTable() { return !noLootTable; }
-        public boolean isIgnitedByLava() { return ignitedByLava; }
         public boolean isForceSolidOn() { return forceSolidOn; }
         public boolean isAir() { return isAir; }
         public boolean isReplaceable() { return replaceable; }
-        public PushReaction pushReaction() { return pushReaction; }
-        public NoteBlockInstrument instrument() { return instrument; }
-        public OffsetType offsetType() { return offsetType; }
-        public boolean isValidSpawn(BlockState s, BlockGetter l, BlockPos p, EntityType<?> e) { return isValidSpawn.test(s, l, p, e); }
-        public boolean isSuffocating(BlockState s, BlockGetter l, BlockPos p) { return isSuffocating.test(s, l, p); }
-        public boolean isViewBlocking(BlockState s, BlockGetter l, BlockPos p) { return isViewBlocking.test(s, l, p); }
-        public boolean isRedstoneConductor(BlockState s, BlockGetter l, BlockPos p) { return isRedstoneConductor.test(s, l, p); }
     }
 
     public enum OffsetType { NONE, XZ, XYZ }

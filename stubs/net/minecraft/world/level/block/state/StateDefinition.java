@@ -43,8 +43,6 @@ public final class StateDefinition<O, S> {
         this.states = List.copyOf(all);
     }
 
-    public O getOwner() { return owner; }
-
     /** The first state: every property at its first value. */
     public S any() { return states.get(0); }
 

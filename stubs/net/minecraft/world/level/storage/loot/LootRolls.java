@@ -19,9 +19,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class LootRolls {
-    private LootRolls() {
-    }
-
     public static List<ItemStack> drops(String kind, Identifier id, boolean killedByPlayer, RandomSource random) {
         String path = "/data/" + id.getNamespace() + "/loot_table/" + kind + "/" + id.getPath() + ".json";
         List<ItemStack> out = new ArrayList<>();

@@ -23,10 +23,6 @@ public final class SimpleUnbakedStandaloneModel<T> implements UnbakedStandaloneM
                         "assets/" + id.getNamespace() + "/models/" + id.getPath() + ".json") != null));
     }
 
-    public Identifier model() {
-        return model;
-    }
-
     @Override
     public T bake() {
         return baker.apply(model);

@@ -10,7 +10,4 @@ public final class BlockStateProperties {
     public static final EnumProperty<Direction> HORIZONTAL_FACING =
             EnumProperty.create("facing", Direction.class, d -> d.getAxis().isHorizontal());
     public static final EnumProperty<Direction.Axis> AXIS = EnumProperty.create("axis", Direction.Axis.class);
-
-    private BlockStateProperties() {
-    }
 }
