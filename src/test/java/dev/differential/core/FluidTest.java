@@ -70,6 +70,17 @@ class FluidTest {
     }
 
     @Test
+    void aFillThenASmallerDrainBeforeTheStepBringsInOnlyTheWaterThatStays() {
+        FluidNetwork net = new FluidNetwork(64);
+        FluidNode vessel = FluidNode.vessel(1, 0, 1, 4, 1, 290);
+        net.addExternal(vessel, 1.0, 350);
+        net.addExternal(vessel, -0.5, 0);
+        net.flushPending();
+        assertEquals(1.5, vessel.volume(), 1e-9);
+        assertEquals(310, vessel.temperature(), 1e-6);
+    }
+
+    @Test
     void heatExchangerCoolsTheBlockIntoTheWater() {
         ThermalNetwork thermal = new ThermalNetwork(64);
         ThermalNode block = thermal.add(ThermalNode.mass(9, 50_000, 360));

@@ -136,6 +136,9 @@ public final class FluidNetwork {
         }
         add(vessel);
         double[] p = pendingExternal.computeIfAbsent(vessel, k -> new double[2]);
+        if (volume < 0 && p[0] > 0) {
+            p[1] *= Math.max(0.0, p[0] + volume) / p[0];
+        }
         p[0] += volume;
         if (volume > 0) {
             p[1] += FluidNode.RHO_C * volume
