@@ -489,4 +489,16 @@ class ArcaneJobsTest {
         p.attack(burning);
         assertEquals(fresh.getHealth() - 4.0f, burning.getHealth(), 1e-4);
     }
+
+    @Test
+    void thePyroclastMaulEruptsOnTheFoesBesideItsTargetAndSparesAPlayerThere() {
+        ServerPlayer p = player();
+        p.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new ItemStack(ThermoMobs.PYROCLAST_MAUL.get()));
+        LivingEntity target = golem(p), foe = golem(p);
+        ServerPlayer beside = Play.player(BlockPos.containing(target.position()));
+        p.attack(target);
+        assertTrue(foe.getHealth() < foe.getMaxHealth(), "the foe beside it is hurt");
+        assertEquals(beside.getMaxHealth(), beside.getHealth(), 1e-4);
+        assertFalse(beside.isOnFire());
+    }
 }

@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -101,7 +102,7 @@ public final class ArcaneWeaponItem extends Item {
                 target.igniteForSeconds(6.0f);
                 for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
                         target.getBoundingBox().inflate(2.0),
-                        o -> o != attacker && o != target && o.isAlive())) {
+                        o -> o != attacker && o != target && o.isAlive() && o instanceof Enemy)) {
                     if (e.hurtServer(level, attacker.damageSources().mobAttack(attacker), 4.0f)) {
                         e.igniteForSeconds(3.0f);
                     }
