@@ -324,6 +324,16 @@ class SpellJobsTest {
     }
 
     @Test
+    void movementSpellsAimedAtTheFloorSetTheCasterOnIt() {
+        ServerPlayer p = caster();
+        for (Spell spell : new Spell[] {Spell.SHADOW_STEP, Spell.BLINK}) {
+            look(p, new Vec3(p.getX(), 64, p.getZ() + 3));
+            cast(p, spell, wand());
+            assertEquals(64, p.getY(), 1e-6, name(spell));
+        }
+    }
+
+    @Test
     void wardingAndHealingSpellsTendTheCasterOrTheAllyLookedAt() {
         ServerPlayer p = caster();
         p.hurtServer(p.level(), p.damageSources().generic(), 12);

@@ -17,6 +17,7 @@ import java.util.Optional;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
@@ -156,7 +157,9 @@ public final class SpellCaster {
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
                 Vec3 to = hit.getLocation().subtract(look.scale(0.8));
                 particles(level, ParticleTypes.PORTAL, p.position(), 24);
-                p.teleportTo(to.x, Math.max(to.y - p.getEyeHeight() + 0.2, level.getMinY()), to.z);
+                double feet = hit.getType() == HitResult.Type.BLOCK && hit.getDirection() == Direction.UP
+                        ? hit.getLocation().y : to.y - p.getEyeHeight() + 0.2;
+                p.teleportTo(to.x, Math.max(feet, level.getMinY()), to.z);
                 p.resetFallDistance();
                 sound(p, SoundEvents.ENDERMAN_TELEPORT);
             }
@@ -416,7 +419,9 @@ public final class SpellCaster {
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
                 Vec3 to = hit.getLocation().subtract(look.scale(0.8));
                 particles(level, ParticleTypes.REVERSE_PORTAL, p.position(), 32);
-                p.teleportTo(to.x, Math.max(to.y - p.getEyeHeight() + 0.2, level.getMinY()), to.z);
+                double feet = hit.getType() == HitResult.Type.BLOCK && hit.getDirection() == Direction.UP
+                        ? hit.getLocation().y : to.y - p.getEyeHeight() + 0.2;
+                p.teleportTo(to.x, Math.max(feet, level.getMinY()), to.z);
                 p.resetFallDistance();
                 sound(p, SoundEvents.ENDERMAN_TELEPORT);
             }
