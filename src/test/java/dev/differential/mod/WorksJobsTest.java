@@ -315,13 +315,17 @@ class WorksJobsTest {
         Play.click(p, furnace, refused);
         assertEquals(1, refused.getCount());
         Play.click(p, furnace, new ItemStack(Items.COPPER_INGOT, 2));
-        Play.click(p, furnace, new ItemStack(Works.of(Metal.NICKEL).ingot().get(), 2));
+        Play.click(p, furnace, new ItemStack(Works.of(Metal.NICKEL).ingot().get(), 3));
         Play.tick(200);
         assertEquals(Play.text("message.differential.field_kit.alloy_cold"), survey(p, furnace).get(2));
         Play.tick(6000);
         assertTrue(Play.level().getBlockState(furnace).getValue(AlloyFurnaceBlock.GLOW) > 0);
         Play.click(p, furnace, ItemStack.EMPTY);
         assertEquals(4, count(p, Works.of(Metal.CONSTANTAN).ingot().get()));
+        ItemStack copper = new ItemStack(Items.COPPER_INGOT, 2);
+        Play.click(p, furnace, new ItemStack(Works.of(Metal.NICKEL).ingot().get()));
+        Play.click(p, furnace, copper);
+        assertEquals(0, copper.getCount(), "the nickel joined the one left over, so the copper goes in beside it");
     }
 
     /** A plant with a cable run of {@code n} east of it; returns the last cable. */

@@ -141,8 +141,8 @@ public final class AlloyFurnaceBlockEntity extends HeatedMachineBlockEntity impl
      *  Returns {@code false} if it doesn't belong or fit. */
     boolean insert(ItemStack held, Player player) {
         if (!AlloyRecipes.isIngredient(held)) return false;
-        boolean intoA = ingredientA.isEmpty()
-                || ItemStack.isSameItemSameComponents(ingredientA, held);
+        boolean intoA = ItemStack.isSameItemSameComponents(ingredientA, held)
+                || (ingredientA.isEmpty() && !ItemStack.isSameItemSameComponents(ingredientB, held));
         boolean intoB = !intoA && (ingredientB.isEmpty()
                 || ItemStack.isSameItemSameComponents(ingredientB, held));
         if (!intoA && !intoB) return false;
