@@ -57,6 +57,7 @@ public final class AshWraith extends HoveringMonster {
             }
         } else if (--diveCooldown <= 0 && dist < 200.0) {
             diving = 30;
+            diveCooldown = 50 + random.nextInt(30);
             level.playSound(null, blockPosition(), SoundEvents.PHANTOM_SWOOP, SoundSource.HOSTILE, 1.0F, 0.7F);
         }
     }
