@@ -28,7 +28,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The works' eight factory machines (issue 12): menus, recipes on power, upgrades, water, eject, save and reload, buttons. */
+/** The works' eight factory machines: menus, recipes on power, upgrades, water, eject, save and reload, buttons. */
 class FactoryJobsTest {
 
     /** A thermocouple plant with a copper cable run east from it along z of {@code at}; returns the cable blocks. */

@@ -32,7 +32,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 10: thermal installations, engines, flywheels, the Field Kit and the wrench, played through the booted host. */
+/** Thermal installations, engines, flywheels, the Field Kit and the wrench, played through the booted host. */
 class ThermalJobsTest {
 
     static final double DT = 0.2; // the default 4-tick interval, in seconds

@@ -28,7 +28,7 @@ import static dev.differential.mod.ThermalJobsTest.kit;
 import static dev.differential.mod.ThermalJobsTest.temp;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Issue 10: the stroke press, the governor and the kiln, played through the booted host. */
+/** The stroke press, the governor and the kiln, played through the booted host. */
 class ThermalMachinesTest {
 
     static int count(ServerPlayer p, Item item) {

@@ -56,7 +56,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The works (issue 12): the power grid, generators, stores and devices, played as a player plays them. */
+/** The works: the power grid, generators, stores and devices, played as a player plays them. */
 class WorksJobsTest {
 
     /** A thermocouple power plant west of {@code at}: lava, hot plate, thermocouple (hot side south), cold plate. Returns the thermocouple. */
