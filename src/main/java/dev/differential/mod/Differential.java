@@ -66,7 +66,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.BlockItem;
@@ -609,10 +608,10 @@ public final class Differential {
 
         event.registerBlockEntity(Capabilities.Item.BLOCK,
                 PRESS_BLOCK_ENTITY.get(),
-                (be, side) -> new WorldlyContainerWrapper((WorldlyContainer) be, side));
+                (be, side) -> new WorldlyContainerWrapper(be, side));
         event.registerBlockEntity(Capabilities.Item.BLOCK,
                 MILL_BLOCK_ENTITY.get(),
-                (be, side) -> new WorldlyContainerWrapper((WorldlyContainer) be, side));
+                (be, side) -> new WorldlyContainerWrapper(be, side));
     }
 
     private static void commonSetup(FMLCommonSetupEvent event) {

@@ -24,12 +24,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -86,16 +84,12 @@ public final class DifferentialTabs {
     // Spawn Eggs.
     static {
         Map<Kind, Supplier<ItemStack>> icons = Map.of(
-                Kind.ENGINEERING, () -> ((BlockItem) Differential.GRADIENT_ENGINE_ITEM
-                        .get()).getDefaultInstance(),
-                Kind.MATERIALS, () -> ((Item) Works.of(Metal.BRONZE).ingot().get())
-                        .getDefaultInstance(),
-                Kind.BUILDING, () -> ((Block) Materials.RIVETED_CASING.get())
-                        .asItem().getDefaultInstance(),
+                Kind.ENGINEERING, () -> Differential.GRADIENT_ENGINE_ITEM.get().getDefaultInstance(),
+                Kind.MATERIALS, () -> Works.of(Metal.BRONZE).ingot().get().getDefaultInstance(),
+                Kind.BUILDING, () -> Materials.RIVETED_CASING.get().asItem().getDefaultInstance(),
                 Kind.ARCANA, () -> ArcaneRegistry.forged(
-                        (Item) ArcaneRegistry.ARCANE_STAFF.get(), 3, "glacies"),
-                Kind.ARMORY, () -> ((Item) Thermocline.GRADITE_SWORD.get())
-                        .getDefaultInstance(),
+                        ArcaneRegistry.ARCANE_STAFF.get(), 3, "glacies"),
+                Kind.ARMORY, () -> Thermocline.GRADITE_SWORD.get().getDefaultInstance(),
                 Kind.BESTIARY, () -> Statues.icon());
         ResourceKey<CreativeModeTab> before = CreativeModeTabs.SPAWN_EGGS;
         for (Kind k : Kind.values()) {
@@ -128,7 +122,7 @@ public final class DifferentialTabs {
     private static List<Entry> catalogue() {
         List<Entry> out = new ArrayList<>();
         Consumer<Consumer<CreativeModeTab.Output>> add = part -> part.accept(
-                (CreativeModeTab.Output) (stack, vis) -> out.add(new Entry(stack, null)));
+                (stack, vis) -> out.add(new Entry(stack, null)));
         add.accept(Differential::machineCatalogue);
         add.accept(Works::machineCatalogue);
         add.accept(Differential::productCatalogue);

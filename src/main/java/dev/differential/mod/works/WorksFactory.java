@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
@@ -107,11 +106,10 @@ public final class WorksFactory {
     private static void capabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(Capabilities.Energy.BLOCK,
                 FACTORY_BLOCK_ENTITY.get(),
-                (be, side) -> ((FactoryBlockEntity) be).power());
+                (be, side) -> be.power());
         event.registerBlockEntity(Capabilities.Item.BLOCK,
                 FACTORY_BLOCK_ENTITY.get(),
-                (be, side) -> new WorldlyContainerWrapper(
-                        (WorldlyContainer) be, side));
+                (be, side) -> new WorldlyContainerWrapper(be, side));
     }
 
     static void register(IEventBus bus) {

@@ -12,7 +12,6 @@ import dev.differential.mod.works.logistics.ConveyorBeltBlockEntity;
 
 import java.util.function.Supplier;
 
-import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.MapColor;
@@ -95,8 +94,7 @@ public final class WorksLogistics {
                 (be, side) -> be.power());
 
         event.registerBlockEntity(Capabilities.Item.BLOCK, CHARGER_BLOCK_ENTITY.get(),
-                (container, side) -> new WorldlyContainerWrapper(
-                        (WorldlyContainer) container, side));
+                (container, side) -> new WorldlyContainerWrapper(container, side));
     }
 
     static void register(IEventBus bus) {

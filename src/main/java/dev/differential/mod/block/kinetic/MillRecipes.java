@@ -15,10 +15,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.ColoredFallingBlock;
-import net.minecraft.world.level.block.DropExperienceBlock;
-import net.minecraft.world.level.block.RotatedPillarBlock;
 
 import org.jspecify.annotations.Nullable;
 
@@ -59,13 +55,13 @@ public final class MillRecipes {
             new Grinding(Items.RAW_IRON_BLOCK, Differential.IRON_DUST, 13, 0.5F),
             new Grinding(Items.RAW_COPPER_BLOCK, Differential.COPPER_DUST, 13, 0.5F),
             new Grinding(Items.RAW_GOLD_BLOCK, Differential.GOLD_DUST, 13, 0.5F),
-            new Grinding((Item) Materials.RAW_ZINC.get(),
+            new Grinding(Materials.RAW_ZINC.get(),
                 Materials.ZINC_DUST, 1, 0.5F),
-            new Grinding(((Block) Materials.RAW_ZINC_BLOCK.get()).asItem(),
+            new Grinding(Materials.RAW_ZINC_BLOCK.get().asItem(),
                 Materials.ZINC_DUST, 13, 0.5F),
-            new Grinding(((DropExperienceBlock) Materials.SULFUR_ORE.get()).asItem(),
+            new Grinding(Materials.SULFUR_ORE.get().asItem(),
                 Materials.SULFUR, 4, 0.5F),
-            new Grinding((Item) Differential.FLAWED_STEEL.get(),
+            new Grinding(Differential.FLAWED_STEEL.get(),
                 Differential.IRON_DUST, 1, 0.0F),
             new Grinding(Items.COBBLESTONE, () -> Items.GRAVEL, 1, 0.0F),
             new Grinding(Items.GRAVEL, () -> Items.SAND, 1, 0.1F),
@@ -76,32 +72,32 @@ public final class MillRecipes {
             new Grinding(Items.CLAY, () -> Items.CLAY_BALL, 4, 0.0F),
             new Grinding(Items.QUARTZ_BLOCK, () -> Items.QUARTZ, 4, 0.0F),
             new Grinding(Items.AMETHYST_BLOCK, () -> Items.AMETHYST_SHARD, 4, 0.0F),
-            new Grinding(((RotatedPillarBlock) Thermocline.DUSKWOOD.log().get()).asItem(),
+            new Grinding(Thermocline.DUSKWOOD.log().get().asItem(),
                 Thermocline.DUSK_RESIN, 2, 0.5F),
-            new Grinding(((Block) Thermocline.CINDERSTONE.base().get()).asItem(),
-                () -> ((ColoredFallingBlock) Thermocline.ASH.get()).asItem(), 1, 0.25F),
-            new Grinding(((Block) Thermocline.RIMESTONE.base().get()).asItem(),
+            new Grinding(Thermocline.CINDERSTONE.base().get().asItem(),
+                () -> Thermocline.ASH.get().asItem(), 1, 0.25F),
+            new Grinding(Thermocline.RIMESTONE.base().get().asItem(),
                 () -> Items.PACKED_ICE, 1, 0.1F),
-            new Grinding(((Block) Thermocline.IGNIUM_BLOCK.get()).asItem(),
+            new Grinding(Thermocline.IGNIUM_BLOCK.get().asItem(),
                 Thermocline.IGNIUM_SHARD, 9, 0.0F),
-            new Grinding(((Block) Thermocline.GLACITE_BLOCK.get()).asItem(),
+            new Grinding(Thermocline.GLACITE_BLOCK.get().asItem(),
                 Thermocline.GLACITE_SHARD, 9, 0.0F)
         );
         for (var g : vanilla) m.put(g.input(), g);
         for (var metal : Metal.values()) {
             var parts = Works.of(metal);
             if (metal.kind == Metal.Kind.MINED) {
-                m.put((Item) parts.raw().get(), new Grinding((Item) parts.raw().get(), parts.dust(), 1, 0.5F));
-                m.put(((Block) parts.rawBlock().get()).asItem(),
-                    new Grinding(((Block) parts.rawBlock().get()).asItem(), parts.dust(), 13, 0.5F));
+                m.put(parts.raw().get(), new Grinding(parts.raw().get(), parts.dust(), 1, 0.5F));
+                m.put(parts.rawBlock().get().asItem(),
+                    new Grinding(parts.rawBlock().get().asItem(), parts.dust(), 13, 0.5F));
             } else if (metal.kind == Metal.Kind.BAUXITE) {
-                m.put((Item) parts.raw().get(), new Grinding((Item) parts.raw().get(), parts.crushed(), 1, 0.5F));
+                m.put(parts.raw().get(), new Grinding(parts.raw().get(), parts.crushed(), 1, 0.5F));
             }
             // Every metal's ingot grinds back to its dust.
-            m.put((Item) parts.ingot().get(), new Grinding((Item) parts.ingot().get(), parts.dust(), 1, 0.0F));
+            m.put(parts.ingot().get(), new Grinding(parts.ingot().get(), parts.dust(), 1, 0.0F));
         }
         // Slag gives no dust except on the bonus roll.
-        m.put((Item) Works.SLAG.get(), new Grinding((Item) Works.SLAG.get(), Differential.IRON_DUST, 0, 0.35F));
+        m.put(Works.SLAG.get(), new Grinding(Works.SLAG.get(), Differential.IRON_DUST, 0, 0.35F));
         recipes = m;
         return m;
     }

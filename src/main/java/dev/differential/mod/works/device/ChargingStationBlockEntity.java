@@ -74,7 +74,7 @@ public final class ChargingStationBlockEntity extends PoweredBlockEntity impleme
     @Override
     public void serverTick() {
         if (level == null) return;
-        int budget = Math.min(RATE, (int) power.stored());
+        int budget = Math.min(RATE, power.stored());
         int used = 0;
         used += charge(held, budget);
         // Players standing on the dock are scanned every 5 ticks, with a
@@ -83,7 +83,7 @@ public final class ChargingStationBlockEntity extends PoweredBlockEntity impleme
             for (Player p : level.getEntitiesOfClass(Player.class,
                     new AABB(worldPosition).expandTowards(0, 1.5, 0))) {
                 for (EquipmentSlot slot : EquipmentSlot.values()) {
-                    used += charge(p.getItemBySlot(slot), Math.min(budget * 5, (int) power.stored()) - used);
+                    used += charge(p.getItemBySlot(slot), Math.min(budget * 5, power.stored()) - used);
                 }
             }
         }

@@ -281,8 +281,8 @@ public class FactoryBlockEntity extends PoweredBlockEntity implements WorldlyCon
             return switch (i) {
                 case 0 -> current == null ? 0
                         : (int) Math.min(1000, progress * 1000 / Math.max(1.0, cost(current)));
-                case 1 -> (int) power.stored() & 0xFFFF;
-                case 2 -> (int) (power.stored() >>> 16);
+                case 1 -> power.stored() & 0xFFFF;
+                case 2 -> power.stored() >>> 16;
                 case 3 -> (int) Math.min(32000.0, lastRate);
                 case 4 -> redstone.ordinal();
                 case 5 -> eject ? 1 : 0;
