@@ -69,8 +69,7 @@ public class Item implements ItemLike {
 
     public @Nullable Identifier id() {
         if (properties.id != null) return properties.id.identifier();
-        Identifier key = BuiltInRegistries.ITEM.getKey(this);
-        return key;
+        return BuiltInRegistries.ITEM.getKey(this);
     }
 
     public String getDescriptionId() {

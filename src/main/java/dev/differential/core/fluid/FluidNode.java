@@ -64,8 +64,7 @@ public final class FluidNode {
 
     /** A fixed-head boundary at the given surface elevation. */
     public static FluidNode reservoir(int id, double surfaceHead, double t) {
-        FluidNode n = new FluidNode(id, Kind.RESERVOIR, surfaceHead, 0, 0, 0, t);
-        return n;
+        return new FluidNode(id, Kind.RESERVOIR, surfaceHead, 0, 0, 0, t);
     }
 
     /** A junction holding a fixed, positive water volume. */

@@ -86,7 +86,6 @@ public final class Flywheel implements WorkSink {
 
     /** Restore clamped into [0, capacity]. */
     public void load(StateReader r, String p) {
-        double e = r.getDouble(p + "e", 0);
-        energy = Math.max(0, Math.min(capacity, e));
+        energy = Math.max(0, Math.min(capacity, r.getDouble(p + "e", 0)));
     }
 }

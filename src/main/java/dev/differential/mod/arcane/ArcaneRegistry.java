@@ -228,8 +228,7 @@ public final class ArcaneRegistry {
     /** A Focus pre-forged at a tier with a gem. */
     public static ItemStack forged(
             Item focus, int rank, String gem) {
-        ItemStack s = new ItemStack(focus);
-        return FocusItem.applyParts(s, rank, gem);
+        return FocusItem.applyParts(new ItemStack(focus), rank, gem);
     }
 
     public static void register(IEventBus bus) {

@@ -13,7 +13,6 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
@@ -46,8 +45,7 @@ public final class WorksMachines {
             final Function<BlockBehaviour.Properties, B> blockFactory,
             final UnaryOperator<BlockBehaviour.Properties> props) {
         final DeferredBlock<B> b = Works.BLOCKS.registerBlock(name, blockFactory, props);
-        final DeferredItem<BlockItem> item = Works.ITEMS.registerSimpleBlockItem(name, b);
-        ORDER.add(item);
+        ORDER.add(Works.ITEMS.registerSimpleBlockItem(name, b));
         return b;
     }
 

@@ -195,9 +195,8 @@ public final class Thermarch extends DifferentialBoss {
         }
         Vec3 toGoal = goal.subtract(this.position());
         double speed = 0.06;
-        Vec3 mv = this.getDeltaMovement().scale(0.8)
-                .add(toGoal.normalize().scale(Math.min(toGoal.length(), 1.0) * speed * 3));
-        this.setDeltaMovement(mv);
+        this.setDeltaMovement(this.getDeltaMovement().scale(0.8)
+                .add(toGoal.normalize().scale(Math.min(toGoal.length(), 1.0) * speed * 3)));
     }
 
     private void shiftStance(ServerLevel level) {
