@@ -7,6 +7,7 @@ import net.minecraft.tags.FluidTags;
 import net.minecraft.world.Containers;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -23,14 +24,14 @@ public interface DispenseItemBehavior {
             BlockPos front = front(source);
             BlockState there = source.level().getBlockState(front);
             if (!there.isAir() && there.getFluidState().isEmpty()) return shootOut(source, stack);
-            source.level().setBlock(front, Blocks.WATER.defaultBlockState(), 3);
+            source.level().setBlock(front, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
             return swap(source, stack, new ItemStack(Items.BUCKET));
         });
         DispenserBlock.registerBehavior(Items.BUCKET, (source, stack) -> {
             BlockPos front = front(source);
             var fluid = source.level().getFluidState(front);
             if (!fluid.is(FluidTags.WATER) || !fluid.isSource()) return shootOut(source, stack);
-            source.level().setBlock(front, Blocks.AIR.defaultBlockState(), 3);
+            source.level().setBlock(front, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             return swap(source, stack, new ItemStack(Items.WATER_BUCKET));
         });
     }

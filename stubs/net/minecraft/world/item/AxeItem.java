@@ -6,6 +6,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.NeoForge;
@@ -25,7 +26,7 @@ public class AxeItem extends Item {
         NeoForge.EVENT_BUS.post(event);
         if (event.isCanceled() || event.getFinalState() == null) return InteractionResult.PASS;
         if (!context.getLevel().isClientSide()) {
-            context.getLevel().setBlock(context.getClickedPos(), event.getFinalState(), 11);
+            context.getLevel().setBlock(context.getClickedPos(), event.getFinalState(), Block.UPDATE_ALL_IMMEDIATE);
             if (context.getPlayer() != null) context.getItemInHand().hurtAndBreak(1, context.getPlayer(), context.getHand());
         }
         return InteractionResult.SUCCESS;

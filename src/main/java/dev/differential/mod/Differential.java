@@ -150,7 +150,7 @@ public final class Differential {
 
     public static final DeferredBlock<GradientEngineBlock> GRADIENT_ENGINE =
             BLOCKS.registerBlock("gradient_engine",
-                    p -> new GradientEngineBlock(p, 1000.0),
+                    p -> new GradientEngineBlock(p, GradientEngineBlock.STANDARD_RATING),
                     p -> p.mapColor(MapColor.METAL).strength(4f, 6f)
                             .requiresCorrectToolForDrops()
                             .sound(SoundType.METAL).noOcclusion());
@@ -176,7 +176,7 @@ public final class Differential {
     // ---------- Hardened engine and kiln ----------
     public static final DeferredBlock<GradientEngineBlock> HARDENED_GRADIENT_ENGINE =
             BLOCKS.registerBlock("hardened_gradient_engine",
-                    p -> new GradientEngineBlock(p, 1250.0),
+                    p -> new GradientEngineBlock(p, GradientEngineBlock.HARDENED_RATING),
                     p -> p.mapColor(MapColor.COLOR_GRAY).strength(5f, 8f)
                             .requiresCorrectToolForDrops()
                             .sound(SoundType.METAL).noOcclusion());

@@ -11,6 +11,7 @@ import dev.differential.mod.world.ThermoMobs;
 import dev.differential.mod.world.mob.Cinderling;
 import dev.differential.mod.world.mob.Thermarch;
 import dev.differential.mod.world.sovereign.ConvergenceAltarBlock;
+import dev.differential.mod.world.sovereign.ConvergenceAltarBlockEntity;
 import dev.differential.mod.world.sovereign.Marionette;
 import dev.differential.mod.world.sovereign.Sovereign;
 import net.minecraft.core.BlockPos;
@@ -223,8 +224,6 @@ class BossJobsTest {
 
     // ------------------------------------------------------------------ the Convergence Altar and the Sovereign
 
-    static final int RITUAL = 110;
-
     /** Offers the six trophies one by one at a placed altar and waits out the ritual: returns the Sovereign. */
     static Sovereign ritual(ServerPlayer p, BlockPos altar) {
         List<Item> trophies = SovereignRegistry.trophies();
@@ -236,7 +235,7 @@ class BossJobsTest {
             assertEquals(Play.text("message.differential.altar.offered", new ItemStack(trophies.get(i)).getHoverName(), i + 1), Play.overlay(p));
         }
         assertEquals(Play.text("message.differential.altar.ritual"), Play.chat(p));
-        Play.tick(RITUAL + 1);
+        Play.tick(ConvergenceAltarBlockEntity.RITUAL_TICKS + 1);
         List<Sovereign> found = near(Sovereign.class, altar, 8);
         assertEquals(1, found.size());
         return found.get(0);
@@ -370,7 +369,7 @@ class BossJobsTest {
         for (Item t : trophies) Play.click(p, at, new ItemStack(t));
         Play.click(p, at, ItemStack.EMPTY);
         assertEquals(Play.text("message.differential.altar.ritual"), Play.overlay(p));
-        Play.tick(RITUAL + 1);
+        Play.tick(ConvergenceAltarBlockEntity.RITUAL_TICKS + 1);
         for (Entity e : near(Entity.class, at, 64)) if (!(e instanceof ServerPlayer)) e.discard();
     }
 }

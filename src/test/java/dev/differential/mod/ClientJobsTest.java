@@ -270,7 +270,7 @@ class ClientJobsTest {
         assertEquals(List.of(Play.text("screen.differential.factory.energy", String.format("%.1f", server.energy() / 1000.0),
                         String.format("%.1f", server.capacity() / 1000.0)), Play.text("screen.differential.factory.rating", server.rating())),
                 tooltipAt(screen, 12, 30));
-        assertEquals(List.of(Play.text("screen.differential.factory.water", server.water(), 8000), Play.text("screen.differential.factory.water_hint")),
+        assertEquals(List.of(Play.text("screen.differential.factory.water", server.water(), FactoryBlockEntity.WATER_CAPACITY), Play.text("screen.differential.factory.water_hint")),
                 tooltipAt(screen, 26, 30));
         assertEquals(List.of(Play.text("screen.differential.factory.progress", server.progress() / 10)), tooltipAt(screen, 80, 40));
 

@@ -117,7 +117,7 @@ class FactoryJobsTest {
         assertEquals(1000 - FactoryBlockEntity.WATER_PER_OP, factory(at2.get(FactoryKind.ORE_WASHER)).water());
         // The field kit reads the machine's store, grid and factory lines, and the washer's water
         List<String> lines = WorksJobsTest.survey(p, at2.get(FactoryKind.ORE_WASHER));
-        assertEquals(Play.text("message.differential.field_kit.factory_water", 750, 8000), lines.getLast());
+        assertEquals(Play.text("message.differential.field_kit.factory_water", 750, FactoryBlockEntity.WATER_CAPACITY), lines.getLast());
         assertEquals(5, lines.size(), lines.toString()); // no store on the grid: no stored line
     }
 

@@ -35,7 +35,7 @@ public record ArcaneBonuses(
         Set<ArtifactItem.Artifact> worn = EnumSet.noneOf(ArtifactItem.Artifact.class);
 
         ArtifactInventory inv = player.getData(ArcaneRegistry.ARTIFACTS.get());
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < ArtifactInventory.SIZE; i++) {
             if (!(inv.getItem(i).getItem() instanceof ArtifactItem artifact)) continue;
             worn.add(artifact.artifact());
             switch (artifact.artifact()) {

@@ -15,6 +15,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -63,7 +64,7 @@ public final class ArcanistForgeBlockEntity extends HeatedMachineBlockEntity {
             }
         }
         if (level != null && getBlockState().getValue(ArcanistForgeBlock.HOT) != hot) {
-            level.setBlock(worldPosition, getBlockState().setValue(ArcanistForgeBlock.HOT, hot), 2);
+            level.setBlock(worldPosition, getBlockState().setValue(ArcanistForgeBlock.HOT, hot), Block.UPDATE_CLIENTS);
         }
         setChanged();
     }

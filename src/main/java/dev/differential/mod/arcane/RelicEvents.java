@@ -42,7 +42,7 @@ public final class RelicEvents {
 
     private static boolean wears(ServerPlayer player, ArtifactItem.Artifact artifact) {
         ArtifactInventory inv = player.getData(ArcaneRegistry.ARTIFACTS.get());
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < ArtifactInventory.SIZE; i++) {
             if (inv.getItem(i).getItem() instanceof ArtifactItem item && item.artifact() == artifact) {
                 return true;
             }

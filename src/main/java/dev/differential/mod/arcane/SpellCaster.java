@@ -91,8 +91,8 @@ public final class SpellCaster {
         // Resolve power: focus rank + set bonus + school affinity, together
         // with how full the pool is.
         double affinity = spell.school.name().equalsIgnoreCase(FocusItem.gem(focusStack)) ? 0.2 : 0.0;
-        if (bonus.fullSet() != null && bonus.fullSet().school == spell.school) affinity += 0.25;
-        boolean strainedAfter = pool.mana() - cost < 0.10 * pool.capacity();
+        if (bonus.fullSet() != null && bonus.fullSet().school == spell.school) affinity += GearSet.SCHOOL_BONUS;
+        boolean strainedAfter = pool.mana() - cost < ManaPool.STRAIN_FRACTION * pool.capacity();
         double power = Arcana.spellPower(
                 FocusItem.rank(focusStack), bonus.spellPower() + focusItem.type().powerBonus,
                 affinity, pool.fraction(), strainedAfter);

@@ -88,7 +88,7 @@ public final class FactoryScreen extends AbstractContainerScreen<FactoryMenu> {
                 ENERGY_TOP, ENERGY_BOTTOM);
         if (this.menu.kind().water) {
             // Water fill out of 8000.
-            gauge(graphics, x + WATER_X, y + BAR_Y, this.menu.water() / 8000.0, WATER_TOP, WATER_BOTTOM);
+            gauge(graphics, x + WATER_X, y + BAR_Y, (double) this.menu.water() / FactoryBlockEntity.WATER_CAPACITY, WATER_TOP, WATER_BOTTOM);
         }
         arrow(graphics, x + 76, y + 35, this.menu.progress() / 1000.0);
         // Empty upgrade slots show a drawn plus sign.
@@ -173,7 +173,7 @@ public final class FactoryScreen extends AbstractContainerScreen<FactoryMenu> {
         } else if (this.menu.kind().water && in(rx, ry, WATER_X, BAR_Y, BAR_W, BAR_H)) {
             graphics.setComponentTooltipForNextFrame(this.font, List.of(
                     Component.translatable("screen.differential.factory.water",
-                            this.menu.water(), 8000),
+                            this.menu.water(), FactoryBlockEntity.WATER_CAPACITY),
                     Component.translatable("screen.differential.factory.water_hint")),
                     mouseX, mouseY);
         } else if (in(rx, ry, 76, 35, 22, 15)) {

@@ -14,6 +14,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -52,7 +53,7 @@ public final class WrenchItem extends Item {
             return InteractionResult.PASS;
         }
         if (level instanceof ServerLevel server) {
-            level.setBlock(pos, turned, 3);
+            level.setBlock(pos, turned, Block.UPDATE_ALL);
             InstallationManager.of(server).markDirty();
             level.playSound(null, pos, SoundEvents.ITEM_FRAME_ROTATE_ITEM, SoundSource.BLOCKS, 0.8f, 1.2f);
         }

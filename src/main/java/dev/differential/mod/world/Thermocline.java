@@ -322,7 +322,7 @@ public final class Thermocline {
                             .lightLevel(s -> 4));
 
     public static final DeferredBlock<dev.differential.mod.block.GradientEngineBlock> GRADITE_ENGINE =
-            block("gradite_engine", p -> new dev.differential.mod.block.GradientEngineBlock(p, 1600.0),
+            block("gradite_engine", p -> new dev.differential.mod.block.GradientEngineBlock(p, dev.differential.mod.block.GradientEngineBlock.GRADITE_RATING),
                     p -> p.mapColor(MapColor.COLOR_MAGENTA).strength(6.0F, 12.0F)
                             .requiresCorrectToolForDrops().sound(SoundType.NETHERITE_BLOCK).noOcclusion());
 

@@ -66,7 +66,7 @@ public final class CisternBlockEntity extends MemberBlockEntity {
 
     private double ambient() {
         return level == null ? 288.0
-                : Math.max(273.15,
+                : Math.max(FluidNode.MIN_T,
                         EnvironmentModel.ambientKelvin(EnvironmentSampler.sample(level, worldPosition)));
     }
 
@@ -93,7 +93,7 @@ public final class CisternBlockEntity extends MemberBlockEntity {
 
     @Override
     public double fluidConductance(long towards) {
-        return 1.0;
+        return FluidSpecs.CISTERN_CONDUCTANCE;
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class WaterIntakeBlockEntity extends MemberBlockEntity {
      */
     @Override
     public double fluidConductance(long towards) {
-        return 0.5 * sources;
+        return FluidSpecs.INTAKE_CONDUCTANCE * sources;
     }
 
     /**
@@ -88,7 +88,7 @@ public final class WaterIntakeBlockEntity extends MemberBlockEntity {
         double ambient = EnvironmentModel.ambientKelvin(
                 EnvironmentSampler.sample(level, worldPosition));
         reservoir = FluidNode.reservoir(
-                (int) worldPosition.asLong(), surface, Math.max(273.15, ambient));
+                (int) worldPosition.asLong(), surface, Math.max(FluidNode.MIN_T, ambient));
     }
 
     @Override

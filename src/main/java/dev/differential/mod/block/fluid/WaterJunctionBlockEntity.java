@@ -51,7 +51,7 @@ public final class WaterJunctionBlockEntity extends MemberBlockEntity {
 
     /** The water volume one block holds. */
     private double volume() {
-        return isJacket() ? 0.1 : 0.1;
+        return isJacket() ? FluidSpecs.JACKET_VOLUME : FluidSpecs.PIPE_VOLUME;
     }
 
     /** Factored so build and restore agree on what a fresh block holds. */
@@ -88,7 +88,7 @@ public final class WaterJunctionBlockEntity extends MemberBlockEntity {
 
     @Override
     public double fluidConductance(long towards) {
-        return 1.0;
+        return FluidSpecs.PIPE_CONDUCTANCE;
     }
 
     private FluidNode water() {
@@ -112,8 +112,7 @@ public final class WaterJunctionBlockEntity extends MemberBlockEntity {
                     .relative(d)
                     .asLong())
                     instanceof PlateBlockEntity plate) {
-                var x = inst.fluid().exchanger(water(), inst.thermal(), plate.node(), 400.0);
-                exchangers.add(x);
+                exchangers.add(inst.fluid().exchanger(water(), inst.thermal(), plate.node(), FluidSpecs.JACKET_UA));
             }
         }
         inst.fluid().add(water());

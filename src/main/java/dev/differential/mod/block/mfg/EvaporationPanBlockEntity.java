@@ -141,7 +141,7 @@ public final class EvaporationPanBlockEntity extends HeatedMachineBlockEntity {
 			String.format("%.1f", evaporator.rate() * 1000.0),
 			salt));
 
-		if (evaporator.water() > 0.0 && node().temperature() < 373.15) {
+		if (evaporator.water() > 0.0 && node().temperature() < Evaporator.BOILING) {
 			out.accept(Component.translatable("message.differential.field_kit.pan_cold"));
 		}
 	}

@@ -113,7 +113,7 @@ public final class ThermoRenderers {
             }
             if (mob instanceof Thermarch t) {
                 state.hot = t.isHot();
-                state.shift = Math.max(0, t.shifting() - partialTicks) / 40.0f;
+                state.shift = Math.max(0, t.shifting() - partialTicks) / Thermarch.SHIFT_TICKS;
             }
         }
 

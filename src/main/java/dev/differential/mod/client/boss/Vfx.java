@@ -136,8 +136,8 @@ final class Vfx {
         Rgba rim = c.alpha(0f);
         int seg = 10;
         for (int i = 0; i < seg; i++) {
-            float a0 = i * 6.2831855F / seg;
-            float a1 = (i + 1) * 6.2831855F / seg;
+            float a0 = i * Mth.TWO_PI / seg;
+            float a1 = (i + 1) * Mth.TWO_PI / seg;
             Vector3f q0 = new Vector3f(p)
                     .add(new Vector3f(right).mul(Mth.cos(a0) * radius))
                     .add(new Vector3f(up).mul(Mth.sin(a0) * radius));
@@ -158,8 +158,8 @@ final class Vfx {
         float in = Math.max(0f, radius - width);
         float out = radius + width;
         for (int i = 0; i < seg; i++) {
-            float a0 = i * 6.2831855F / seg;
-            float a1 = (i + 1) * 6.2831855F / seg;
+            float a0 = i * Mth.TWO_PI / seg;
+            float a1 = (i + 1) * Mth.TWO_PI / seg;
             float c0 = Mth.cos(a0);
             float s0 = Mth.sin(a0);
             float c1 = Mth.cos(a1);
@@ -185,8 +185,8 @@ final class Vfx {
             Rgba outer,
             int seg) {
         for (int i = 0; i < seg; i++) {
-            float a0 = i * 6.2831855F / seg;
-            float a1 = (i + 1) * 6.2831855F / seg;
+            float a0 = i * Mth.TWO_PI / seg;
+            float a1 = (i + 1) * Mth.TWO_PI / seg;
             tri(
                     buf,
                     pose,

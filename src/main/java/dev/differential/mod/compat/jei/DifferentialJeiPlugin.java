@@ -1,5 +1,6 @@
 package dev.differential.mod.compat.jei;
 
+import dev.differential.core.mfg.Evaporator;
 import dev.differential.core.mfg.ProcessBatch;
 import dev.differential.core.mfg.ProcessWindow;
 import dev.differential.mod.Differential;
@@ -7,8 +8,10 @@ import dev.differential.mod.arcane.ArcaneLoomBlockEntity;
 import dev.differential.mod.arcane.ArcaneRegistry;
 import dev.differential.mod.arcane.ArcanistForgeBlockEntity;
 import dev.differential.mod.arcane.ForgeParts;
+import dev.differential.mod.block.PressBlockEntity;
 import dev.differential.mod.block.PressRecipes;
 import dev.differential.mod.block.alchemy.AlchemyRecipes;
+import dev.differential.mod.block.kinetic.MillBlockEntity;
 import dev.differential.mod.block.kinetic.MillRecipes;
 import dev.differential.mod.block.mfg.KilnRecipes;
 import dev.differential.mod.boss.Bosses;
@@ -326,7 +329,7 @@ public final class DifferentialJeiPlugin implements IModPlugin {
         @Override
         public void createRecipeExtras(IRecipeExtrasBuilder builder, Pressing r, IFocusGroup f) {
             builder.addAnimatedRecipeArrowWidget(40).setPosition(62, 5);
-            notes(builder, 26, Component.translatable("jei.differential.press", fmt(2.0)));
+            notes(builder, 26, Component.translatable("jei.differential.press", fmt(PressBlockEntity.CYCLE_TIME)));
         }
     }
 
@@ -370,7 +373,7 @@ public final class DifferentialJeiPlugin implements IModPlugin {
         public void createRecipeExtras(IRecipeExtrasBuilder builder, Evaporating r, IFocusGroup f) {
             builder.addAnimatedRecipeFlameWidget(200).setPosition(64, 4);
             notes(builder, 26, Component.translatable("jei.differential.pan",
-                    fmt(373.15),
+                    fmt(Evaporator.BOILING),
                     fmt(20.0)));
         }
     }
@@ -457,7 +460,7 @@ public final class DifferentialJeiPlugin implements IModPlugin {
         public void createRecipeExtras(IRecipeExtrasBuilder builder, MillRecipes.Grinding r, IFocusGroup f) {
             builder.addAnimatedRecipeArrowWidget(30).setPosition(62, 5);
             Component energy = Component.translatable("jei.differential.mill",
-                    String.format("%.1f", 1.5));
+                    String.format("%.1f", MillBlockEntity.CYCLE_TIME));
             if (r.bonusChance() > 0) {
                 notes(builder, 26, energy, Component.translatable("jei.differential.chance",
                         fmt(r.bonusChance() * 100)).withStyle(ChatFormatting.DARK_GRAY));
@@ -505,8 +508,8 @@ public final class DifferentialJeiPlugin implements IModPlugin {
                     Component.translatable("forge.differential.pattern."
                             + p.name().toLowerCase(java.util.Locale.ROOT)).withStyle(ChatFormatting.DARK_PURPLE),
                     Component.translatable("jei.differential.forge.notes",
-                            fmt(800.0),
-                            fmt(10.0))
+                            fmt(ArcanistForgeBlockEntity.FORGING_HEAT),
+                            fmt(ArcanistForgeBlockEntity.FORGING_TIME))
                             .withStyle(ChatFormatting.DARK_GRAY));
         }
 

@@ -25,6 +25,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
@@ -166,7 +167,7 @@ public class FactoryBlockEntity extends PoweredBlockEntity implements WorldlyCon
         if (getBlockState().getBlock() instanceof FactoryBlock)
             if (getBlockState().getValue(FactoryBlock.LIT) != working) {
                 level.setBlock(worldPosition,
-                        getBlockState().setValue(FactoryBlock.LIT, working), 2);
+                        getBlockState().setValue(FactoryBlock.LIT, working), Block.UPDATE_CLIENTS);
             }
         setChanged();
     }

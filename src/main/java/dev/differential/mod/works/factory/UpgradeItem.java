@@ -29,7 +29,7 @@ public final class UpgradeItem extends Item {
     @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, TooltipDisplay display,
                                 Consumer<Component> out, TooltipFlag flag) {
-        out.accept(Component.translatable("tooltip.differential.upgrade.max", 4)
+        out.accept(Component.translatable("tooltip.differential.upgrade.max", FactoryBlockEntity.MAX_UPGRADES)
                 .withStyle(ChatFormatting.GRAY));
     }
 }

@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.world.Containers;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
@@ -19,6 +20,7 @@ import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -38,7 +40,7 @@ public final class ConvergenceAltarBlockEntity extends BlockEntity {
     private int offered;
     /** Ritual clock; 0 = dormant. */
     private int ritual;
-    private float angle = -(float) (Math.PI / 2);
+    private float angle = -Mth.HALF_PI;
 
     public ConvergenceAltarBlockEntity(final BlockPos pos, final BlockState state) {
         super(SovereignRegistry.CONVERGENCE_ALTAR_BLOCK_ENTITY.get(), pos, state);
@@ -70,7 +72,7 @@ public final class ConvergenceAltarBlockEntity extends BlockEntity {
         final Component name = stack.getHoverName();
         stack.consume(1, player);
         final int count = Integer.bitCount(offered);
-        level.setBlock(worldPosition, getBlockState().setValue(ConvergenceAltarBlock.OFFERINGS, count), 3);
+        level.setBlock(worldPosition, getBlockState().setValue(ConvergenceAltarBlock.OFFERINGS, count), Block.UPDATE_ALL);
         setChanged();
 
         final float a = pedestalAngle(level);
@@ -153,7 +155,7 @@ public final class ConvergenceAltarBlockEntity extends BlockEntity {
         if (t >= RITUAL_TICKS) {
             ritual = 0;
             offered = 0;
-            level.setBlock(worldPosition, getBlockState().setValue(ConvergenceAltarBlock.OFFERINGS, 0), 3);
+            level.setBlock(worldPosition, getBlockState().setValue(ConvergenceAltarBlock.OFFERINGS, 0), Block.UPDATE_ALL);
             setChanged();
 
             final Sovereign boss = SovereignRegistry.SOVEREIGN.get().create(level, EntitySpawnReason.TRIGGERED);
@@ -175,9 +177,9 @@ public final class ConvergenceAltarBlockEntity extends BlockEntity {
 
     /** Picks the hexagon orientation whose pedestal spots hold the most non-air blocks. */
     private float pedestalAngle(final ServerLevel level) {
-        float best = -(float) (Math.PI / 2);
+        float best = -Mth.HALF_PI;
         int bestCount = -1;
-        for (final float a : new float[]{-(float) (Math.PI / 2), 0.0F}) {
+        for (final float a : new float[]{-Mth.HALF_PI, 0.0F}) {
             int n = 0;
             for (int i = 0; i < 6; i++) {
                 final Vec3 p = pedestal(a, i);
@@ -225,6 +227,6 @@ public final class ConvergenceAltarBlockEntity extends BlockEntity {
         super.loadAdditional(in);
         offered = in.getIntOr("offered", 0);
         ritual = in.getIntOr("ritual", 0);
-        angle = in.getFloatOr("angle", -(float) (Math.PI / 2));
+        angle = in.getFloatOr("angle", -Mth.HALF_PI);
     }
 }
