@@ -197,14 +197,14 @@ public abstract class ProcessingMachineBlockEntity extends MemberBlockEntity imp
     }
 
     @Override
-    public boolean triggerEvent(int b0, int b1) {
-        if (b0 == EVENT_OPERATION) {
+    public boolean triggerEvent(int id, int param) {
+        if (id == EVENT_OPERATION) {
             if (level != null) {
                 lastOperation = level.getGameTime();
             }
             return true;
         }
-        return super.triggerEvent(b0, b1);
+        return super.triggerEvent(id, param);
     }
 
     /**

@@ -164,10 +164,10 @@ public final class Thermocline {
 
     private static WoodSet woodSet(String name, MapColor heartwood, MapColor bark,
                                    ParticleOptions leafParticle) {
-        UnaryOperator<BlockBehaviour.Properties> wood = p -> p.mapColor(heartwood)
+        UnaryOperator<BlockBehaviour.Properties> plankProps = p -> p.mapColor(heartwood)
                 .strength(2.0F, 3.0F).sound(SoundType.WOOD).ignitedByLava()
                 .instrument(NoteBlockInstrument.BASS);
-        UnaryOperator<BlockBehaviour.Properties> bark2 = p -> p.mapColor(bark).strength(2.0F)
+        UnaryOperator<BlockBehaviour.Properties> barkProps = p -> p.mapColor(bark).strength(2.0F)
                 .sound(SoundType.WOOD).ignitedByLava().instrument(NoteBlockInstrument.BASS);
 
         var treeKey = net.minecraft.resources.ResourceKey.create(
@@ -176,23 +176,23 @@ public final class Thermocline {
         var grower = new net.minecraft.world.level.block.grower.TreeGrower(
                 MODID + ":" + name, Optional.empty(), Optional.of(treeKey), Optional.empty());
 
-        var log = block(name + "_log", RotatedPillarBlock::new, bark2);
-        var woodB = block(name + "_wood", RotatedPillarBlock::new, bark2);
-        var strippedLog = block("stripped_" + name + "_log", RotatedPillarBlock::new, bark2);
-        var strippedWood = block("stripped_" + name + "_wood", RotatedPillarBlock::new, bark2);
-        var planks = block(name + "_planks", Block::new, wood);
+        var log = block(name + "_log", RotatedPillarBlock::new, barkProps);
+        var wood = block(name + "_wood", RotatedPillarBlock::new, barkProps);
+        var strippedLog = block("stripped_" + name + "_log", RotatedPillarBlock::new, barkProps);
+        var strippedWood = block("stripped_" + name + "_wood", RotatedPillarBlock::new, barkProps);
+        var planks = block(name + "_planks", Block::new, plankProps);
         var stairs = block(name + "_stairs",
-                p -> new StairBlock(planks.get().defaultBlockState(), p), wood);
-        var slab = block(name + "_slab", SlabBlock::new, wood);
-        var fence = block(name + "_fence", FenceBlock::new, wood);
+                p -> new StairBlock(planks.get().defaultBlockState(), p), plankProps);
+        var slab = block(name + "_slab", SlabBlock::new, plankProps);
+        var fence = block(name + "_fence", FenceBlock::new, plankProps);
         var gate = block(name + "_fence_gate",
-                p -> new FenceGateBlock(WoodType.OAK, p), p -> wood.apply(p).forceSolidOn());
+                p -> new FenceGateBlock(WoodType.OAK, p), p -> plankProps.apply(p).forceSolidOn());
         var door = block(name + "_door",
                 p -> new DoorBlock(BlockSetType.OAK, p),
-                p -> wood.apply(p).strength(3.0F).noOcclusion().pushReaction(PushReaction.DESTROY));
+                p -> plankProps.apply(p).strength(3.0F).noOcclusion().pushReaction(PushReaction.DESTROY));
         var trapdoor = block(name + "_trapdoor",
                 p -> new TrapDoorBlock(BlockSetType.OAK, p),
-                p -> wood.apply(p).strength(3.0F).noOcclusion()
+                p -> plankProps.apply(p).strength(3.0F).noOcclusion()
                         .isValidSpawn((s, l, q, e) -> false));
         var button = block(name + "_button",
                 p -> new ButtonBlock(BlockSetType.OAK, 30, p),
@@ -218,10 +218,10 @@ public final class Thermocline {
         // Deferred until the blocks exist: links log and wood to their stripped forms.
         STRIP_LINKS.add(() -> {
             STRIPPING.put(log.get(), strippedLog.get());
-            STRIPPING.put(woodB.get(), strippedWood.get());
+            STRIPPING.put(wood.get(), strippedWood.get());
         });
 
-        return new WoodSet(log, woodB, strippedLog, strippedWood, planks, stairs, slab, fence,
+        return new WoodSet(log, wood, strippedLog, strippedWood, planks, stairs, slab, fence,
                 gate, door, trapdoor, button, pressure, leaves, sapling, treeKey);
     }
 

@@ -207,8 +207,8 @@ public final class VfxRenderers {
                 }
                 case BURST -> {
                     // Fades and widens over its lifetime.
-                    float prog = Mth.clamp(1f - age / life, 0f, 1f);
-                    float f = (float) Math.sqrt(prog);
+                    float remaining = Mth.clamp(1f - age / life, 0f, 1f);
+                    float f = (float) Math.sqrt(remaining);
                     float grow = 0.6f + Mth.clamp(age / life, 0f, 1f) * 0.8f;
                     cc[i] = Vfx.Rgba.of(0xFFFFF0, 0.95f * k * f);
                     gc[i] = Vfx.Rgba.of(0xFFD27A, 0.6f * k * f);

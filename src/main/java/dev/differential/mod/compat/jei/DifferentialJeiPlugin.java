@@ -230,8 +230,8 @@ public final class DifferentialJeiPlugin implements IModPlugin {
                 lines.add(Component.translatable(key));
             }
             // Optional extra information text.
-            String arcane = "jei.differential.info." + id.getPath();
-            if (lang.has(arcane)) lines.add(Component.translatable(arcane));
+            String infoKey = "jei.differential.info." + id.getPath();
+            if (lang.has(infoKey)) lines.add(Component.translatable(infoKey));
             if (!lines.isEmpty())
                 registration.addItemStackInfo(new ItemStack(item), lines.toArray(Component[]::new));
         }

@@ -102,13 +102,13 @@ public final class ChargingStationBlockEntity extends PoweredBlockEntity impleme
     // ---- Interaction -----------------------------------------------------
 
     @Override
-    public InteractionResult use(Player player, ItemStack hand, InteractionHand which) {
+    public InteractionResult use(Player player, ItemStack stack, InteractionHand hand) {
         if (level == null || level.isClientSide()) return InteractionResult.SUCCESS;
-        if (!hand.isEmpty() && held.isEmpty() && energyOf(hand) != null) {
-            held = hand.split(1);
+        if (!stack.isEmpty() && held.isEmpty() && energyOf(stack) != null) {
+            held = stack.split(1);
             level.playSound(null, worldPosition, SoundEvents.ITEM_FRAME_ADD_ITEM,
                     SoundSource.BLOCKS, 1f, 1f);
-        } else if (hand.isEmpty() && !held.isEmpty()) {
+        } else if (stack.isEmpty() && !held.isEmpty()) {
             player.getInventory().placeItemBackInInventory(held);
             held = ItemStack.EMPTY;
             level.playSound(null, worldPosition, SoundEvents.ITEM_FRAME_REMOVE_ITEM,

@@ -45,7 +45,7 @@ public final class SluiceBlockEntity extends MemberBlockEntity implements Worldl
     /** Volume of water that washes one input item. */
     public static final double WASH_VOLUME = 0.250;
     /** Height offset of the water junctions above the block. */
-    public static final double HEAD_LOSS = 0.3;
+    public static final double JUNCTION_HEIGHT = 0.3;
     /** Maximum number of input items held. */
     public static final int CAPACITY = 64;
 
@@ -74,7 +74,7 @@ public final class SluiceBlockEntity extends MemberBlockEntity implements Worldl
 
     private FluidNode newWater(double kelvin) {
         return FluidNode.junction((int) worldPosition.asLong(),
-                worldPosition.getY() + HEAD_LOSS, 0.05, kelvin);
+                worldPosition.getY() + JUNCTION_HEIGHT, 0.05, kelvin);
     }
 
     @Override
@@ -268,9 +268,9 @@ public final class SluiceBlockEntity extends MemberBlockEntity implements Worldl
     @Override
     public void setItem(int slot, ItemStack stack) {
         if (slot == 0) {
-            boolean kind = !ItemStack.isSameItemSameComponents(input, stack);
+            boolean kindChanged = !ItemStack.isSameItemSameComponents(input, stack);
             input = stack;
-            if (kind) { syncToClient(); }
+            if (kindChanged) { syncToClient(); }
         }
         else if (slot == 1) { product = stack; }
         else if (slot == 2) { byproduct = stack; }

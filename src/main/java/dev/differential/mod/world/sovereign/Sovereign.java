@@ -690,7 +690,7 @@ public final class Sovereign extends DifferentialBoss {
             Vec3 want = VfxRay.targetPoint(target, 1.0f).subtract(chest).normalize();
             double angle = Math.acos(Mth.clamp(beamDir.dot(want), -1, 1));
             double step = phase == 3 ? 0.042 : 0.030;
-            if (angle > 1e-4) beamDir = slerp(beamDir, want, Math.min(1.0, step / angle));
+            if (angle > 1e-4) beamDir = nlerp(beamDir, want, Math.min(1.0, step / angle));
             float yaw = (float) (Mth.atan2(beamDir.z, beamDir.x) * (180f / Mth.PI)) - 90f;
             setYRot(yaw); yBodyRot = yaw; yHeadRot = yaw;
             Vec3 end = clip(level, chest, chest.add(beamDir.scale(32)));
@@ -1174,7 +1174,7 @@ public final class Sovereign extends DifferentialBoss {
     }
 
     /** Normalized lerp between two directions. */
-    private static Vec3 slerp(Vec3 a, Vec3 b, double f) {
+    private static Vec3 nlerp(Vec3 a, Vec3 b, double f) {
         return a.scale(1 - f).add(b.scale(f)).normalize();
     }
 
