@@ -363,9 +363,9 @@ class ArcaneJobsTest {
                 Play.place(p, m, Items.MAGMA_BLOCK);
             }
         }
-        ItemStack dirt = new ItemStack(Items.MAGMA_BLOCK);
-        Play.click(p, forge, dirt);
-        assertEquals(1, dirt.getCount());
+        ItemStack magma = new ItemStack(Items.MAGMA_BLOCK);
+        Play.click(p, forge, magma);
+        assertEquals(1, magma.getCount());
 
         p.setShiftKeyDown(true);
         Play.click(p, forge, ItemStack.EMPTY);

@@ -75,11 +75,11 @@ class FactoryJobsTest {
         input.put(FactoryKind.ORE_WASHER, new ItemStack(wash.input()));
         input.put(FactoryKind.CENTRIFUGE, new ItemStack(Works.SLAG.get()));
         input.put(FactoryKind.ASSEMBLER, new ItemStack(Items.IRON_INGOT));
-        Map<FactoryKind, BlockPos> at2 = new EnumMap<>(FactoryKind.class);
+        Map<FactoryKind, BlockPos> placed = new EnumMap<>(FactoryKind.class);
         int i = 0;
         for (FactoryKind kind : FactoryKind.values()) {
             BlockPos pos = line.get(2 * i++).offset(0, 0, 1);
-            at2.put(kind, pos);
+            placed.put(kind, pos);
             Play.place(p, pos, WorksFactory.of(kind).get());
             FactoryMenu menu = load(p, pos, input.get(kind).copy());
             assertEquals(kind, menu.kind());
@@ -91,9 +91,9 @@ class FactoryJobsTest {
         }
         // The ore washer takes a bucket of water by hand and gives the bucket back
         ItemStack bucket = new ItemStack(Items.WATER_BUCKET);
-        Play.click(p, at2.get(FactoryKind.ORE_WASHER), bucket);
+        Play.click(p, placed.get(FactoryKind.ORE_WASHER), bucket);
         assertTrue(p.getMainHandItem().is(Items.BUCKET));
-        assertEquals(1000, factory(at2.get(FactoryKind.ORE_WASHER)).water());
+        assertEquals(1000, factory(placed.get(FactoryKind.ORE_WASHER)).water());
         Play.tick(3000);
         Map<FactoryKind, ItemStack> expect = new EnumMap<>(FactoryKind.class);
         expect.put(FactoryKind.INDUCTION_FURNACE, new ItemStack(Works.of(Metal.TUNGSTEN).ingot().get()));
@@ -103,7 +103,7 @@ class FactoryJobsTest {
         expect.put(FactoryKind.CENTRIFUGE, new ItemStack(Items.IRON_NUGGET, 4));
         expect.put(FactoryKind.ASSEMBLER, new ItemStack(WorksFactory.COPPER_COIL.get(), 2));
         for (FactoryKind kind : FactoryKind.values()) {
-            FactoryBlockEntity f = factory(at2.get(kind));
+            FactoryBlockEntity f = factory(placed.get(kind));
             assertTrue(f.getItem(0).isEmpty(), kind + " used its input");
             ItemStack out = f.getItem(kind.firstOutput());
             if (expect.containsKey(kind)) {
@@ -111,12 +111,12 @@ class FactoryJobsTest {
                 assertEquals(expect.get(kind).getCount(), out.getCount(), kind.toString());
             }
         }
-        ItemStack crushed = factory(at2.get(FactoryKind.PULVERIZER)).getItem(1);
+        ItemStack crushed = factory(placed.get(FactoryKind.PULVERIZER)).getItem(1);
         assertTrue(crushed.is(Works.of(Metal.TIN).crushed().get()) && crushed.getCount() >= 2 && crushed.getCount() <= 3, crushed.toString());
-        assertTrue(factory(at2.get(FactoryKind.ORE_WASHER)).getItem(1).is(wash.product().get()));
-        assertEquals(1000 - FactoryBlockEntity.WATER_PER_OP, factory(at2.get(FactoryKind.ORE_WASHER)).water());
+        assertTrue(factory(placed.get(FactoryKind.ORE_WASHER)).getItem(1).is(wash.product().get()));
+        assertEquals(1000 - FactoryBlockEntity.WATER_PER_OP, factory(placed.get(FactoryKind.ORE_WASHER)).water());
         // The field kit reads the machine's store, grid and factory lines, and the washer's water
-        List<String> lines = WorksJobsTest.survey(p, at2.get(FactoryKind.ORE_WASHER));
+        List<String> lines = WorksJobsTest.survey(p, placed.get(FactoryKind.ORE_WASHER));
         assertEquals(Play.text("message.differential.field_kit.factory_water", 750, FactoryBlockEntity.WATER_CAPACITY), lines.getLast());
         assertEquals(5, lines.size(), lines.toString()); // no store on the grid: no stored line
     }

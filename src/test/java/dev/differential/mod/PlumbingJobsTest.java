@@ -73,7 +73,7 @@ class PlumbingJobsTest {
         return Component.translatableWithFallback(c.causeKey(), c.defaultCause()).getString();
     }
 
-    // ---- job 1: buckets
+    // ---- buckets
 
     @Test
     void bucketsPourIntoAndDrawFromTheColumnsOfAnyWaterBlocksInstallation() {
@@ -108,7 +108,7 @@ class PlumbingJobsTest {
         assertTrue(p.getMainHandItem().is(Items.BUCKET));
     }
 
-    // ---- job 2: dispenser
+    // ---- dispenser
 
     @Test
     void aDispenserPoursIntoOrDrawsFromAWaterBlockAndOtherwiseDoesWhatTheGameDoes() {
@@ -150,7 +150,7 @@ class PlumbingJobsTest {
         assertEquals(0.0, cistern(at).storedWater(), 0.05);
     }
 
-    // ---- job 3: cistern column, rain, comparator, fluid capability
+    // ---- cistern column, rain, comparator, fluid capability
 
     @Test
     void aCisternColumnFillsInRainShowsItsLevelSignalsAndTakesWaterThroughItsCapability() {
@@ -197,7 +197,7 @@ class PlumbingJobsTest {
         }
     }
 
-    // ---- job 4: intake, pipes, jacket
+    // ---- intake, pipes, jacket
 
     @Test
     void anIntakeFeedsACisternThroughPipesFromTheSourceWaterBesideIt() {
@@ -241,7 +241,7 @@ class PlumbingJobsTest {
         assertFalse(has(lines, "message.differential.field_kit.jacket_idle", 2));
     }
 
-    // ---- job 5: pump and turbine
+    // ---- pump and turbine
 
     @Test
     void aPumpLiftsWaterAboveItsSourceWithItsFlywheelsWorkAndCyclesItsThrottle() {
@@ -291,7 +291,7 @@ class PlumbingJobsTest {
         assertFalse(lines.contains(cause("NO_FLYWHEEL")));
     }
 
-    // ---- jobs 6 and 7: shafts, gearbox, mill
+    // ---- shafts, gearbox, mill
 
     @Test
     void shaftsAndAGearboxCarryAFlywheelsDriveToAMillThatGrindsOre() {

@@ -81,7 +81,7 @@ class ThermalJobsTest {
         return ((FlywheelBlockEntity) Play.level().getBlockEntity(flywheel)).flywheel().energy();
     }
 
-    // ------------------------------------------------------------------ job 1: hot plate and its sources
+    // ------------------------------------------------------------------ hot plate and its sources
 
     @Test
     void aHotPlateHeatsTowardTheSourceBesideItAndFollowsItWhenPlacedOrRemovedLater() {
@@ -125,7 +125,7 @@ class ThermalJobsTest {
         assertTrue(kit(p, unlit, 1).contains(Play.text("message.differential.field_kit.no_source")));
     }
 
-    // ------------------------------------------------------------------ job 2: cold plate and its ambient
+    // ------------------------------------------------------------------ cold plate and its ambient
 
     /** lava | hot plate | cold plate, stepped as the network steps them; g is the cold plate's ambient conductance. */
     static double coldPlateAfter(double t0, double g, int steps) {
@@ -168,7 +168,7 @@ class ThermalJobsTest {
                 kit(p, shore.below(), 0));
     }
 
-    // ------------------------------------------------------------------ job 3: core plates
+    // ------------------------------------------------------------------ core plates
 
     @Test
     void corePlatesHoldTheirFixedTemperatures() {
@@ -186,7 +186,7 @@ class ThermalJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 4: the resistor's dial
+    // ------------------------------------------------------------------ the resistor's dial
 
     @Test
     void theResistorDialCyclesItsConductanceAndTheInstallationIsRebuiltWithIt() {
@@ -219,7 +219,7 @@ class ThermalJobsTest {
         assertTrue(kit(p, r, 2).contains(Play.text("message.differential.field_kit.resistor", "10")));
     }
 
-    // ------------------------------------------------------------------ jobs 5-8: engine, throttle, seal, flywheel
+    // ------------------------------------------------------------------ engine, throttle, seal, flywheel
 
     @Test
     void aGradientEngineTurnsTheGradientIntoFlywheelWork() {
@@ -323,7 +323,7 @@ class ThermalJobsTest {
         assertTrue(energy(row[2]) > e0 * Math.exp(-0.02 * DT * 60));
     }
 
-    // ------------------------------------------------------------------ job 12: the Field Kit
+    // ------------------------------------------------------------------ the Field Kit
 
     @Test
     void theFieldKitReadsAPartAndItsInstallationWithTheUncertaintyOfItsGrade() {
@@ -369,7 +369,7 @@ class ThermalJobsTest {
         assertEquals(report, kit(p, cable, 1));
     }
 
-    // ------------------------------------------------------------------ job 13: the wrench
+    // ------------------------------------------------------------------ the wrench
 
     @Test
     void theWrenchTurnsModBlocksAndMarksTheInstallationAndSneakingDismantles() {
@@ -408,7 +408,7 @@ class ThermalJobsTest {
         assertTrue(drops.get(0).getItem().is(Differential.GRADIENT_ENGINE_ITEM.get()));
     }
 
-    // ------------------------------------------------------------------ job 14: the simulation cadence and freezing
+    // ------------------------------------------------------------------ the simulation cadence and freezing
 
     @Test
     void theSimulationStepsEveryConfiguredIntervalAndAnUnloadedBoundaryFreezesAnInstallation() {

@@ -51,7 +51,7 @@ class ThermalMachinesTest {
         return row[2];
     }
 
-    // ------------------------------------------------------------------ job 9: the stroke press
+    // ------------------------------------------------------------------ the stroke press
 
     @Test
     void thePressTurnsIngotsLoadedByHandIntoSheetsAndHandsThemToAnEmptyHand() {
@@ -119,7 +119,7 @@ class ThermalMachinesTest {
         assertEquals(2, count(p, Items.COPPER_INGOT), "the loaded input comes back to an empty hand");
     }
 
-    // ------------------------------------------------------------------ jobs 10-11: the governor and the kiln
+    // ------------------------------------------------------------------ the governor and the kiln
 
     /** lava | hot plate | governor (facing the kiln) | kiln; answers {governor, kiln}. */
     static BlockPos[] governedKiln(ServerPlayer p, BlockPos at) {

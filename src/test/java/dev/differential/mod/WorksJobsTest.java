@@ -403,10 +403,10 @@ class WorksJobsTest {
         Play.place(p, extractor.offset(-1, 0, -1), WorksPower.COPPER_CABLE.get());
         Play.click(p, extractor, ItemStack.EMPTY);
         assertEquals(Play.text("message.differential.extractor.any"), Play.overlay(p));
-        ItemStack stone = new ItemStack(Items.IRON_INGOT);
-        Play.click(p, extractor, stone);
-        assertEquals(Play.text("message.differential.extractor.filter", stone.getHoverName()), Play.overlay(p));
-        assertEquals(1, stone.getCount(), "a ghost filter keeps the item");
+        ItemStack ingot = new ItemStack(Items.IRON_INGOT);
+        Play.click(p, extractor, ingot);
+        assertEquals(Play.text("message.differential.extractor.filter", ingot.getHoverName()), Play.overlay(p));
+        assertEquals(1, ingot.getCount(), "a ghost filter keeps the item");
         Play.tick(1200);
         int made = ((FactoryBlockEntity) Play.level().getBlockEntity(mill)).getItem(1).getCount();
         assertTrue(made >= 4, "the filter holds back " + made);

@@ -278,9 +278,9 @@ class WorldJobsTest {
         ServerPlayer p = Play.player(at);
         BlockPos station = at.east(2);
         Play.place(p, station, Thermocline.WEATHERWEAVING_STATION.get());
-        ItemStack stone = new ItemStack(Items.IRON_INGOT);
-        Play.click(p, station, stone);
-        assertEquals(1, stone.getCount());
+        ItemStack ingot = new ItemStack(Items.IRON_INGOT);
+        Play.click(p, station, ingot);
+        assertEquals(1, ingot.getCount());
         Play.click(p, station, new ItemStack(Thermocline.COOLWEAVE_LINING.get()));
         p.getInventory().clearContent();
         Play.click(p, station, ItemStack.EMPTY);
