@@ -157,9 +157,7 @@ public final class SpellCaster {
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
                 Vec3 to = hit.getLocation().subtract(look.scale(0.8));
                 particles(level, ParticleTypes.PORTAL, p.position(), 24);
-                double feet = hit.getType() == HitResult.Type.BLOCK && hit.getDirection() == Direction.UP
-                        ? hit.getLocation().y : to.y - p.getEyeHeight() + 0.2;
-                p.teleportTo(to.x, Math.max(feet, level.getMinY()), to.z);
+                p.teleportTo(to.x, Math.max(feet(p, hit, to), level.getMinY()), to.z);
                 p.resetFallDistance();
                 sound(p, SoundEvents.ENDERMAN_TELEPORT);
             }
@@ -419,9 +417,7 @@ public final class SpellCaster {
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, p));
                 Vec3 to = hit.getLocation().subtract(look.scale(0.8));
                 particles(level, ParticleTypes.REVERSE_PORTAL, p.position(), 32);
-                double feet = hit.getType() == HitResult.Type.BLOCK && hit.getDirection() == Direction.UP
-                        ? hit.getLocation().y : to.y - p.getEyeHeight() + 0.2;
-                p.teleportTo(to.x, Math.max(feet, level.getMinY()), to.z);
+                p.teleportTo(to.x, Math.max(feet(p, hit, to), level.getMinY()), to.z);
                 p.resetFallDistance();
                 sound(p, SoundEvents.ENDERMAN_TELEPORT);
             }
@@ -538,6 +534,12 @@ public final class SpellCaster {
             Vec3 at = from.add(d.scale(i / (double) n));
             level.sendParticles(particle, at.x, at.y, at.z, 1, 0, 0, 0, 0);
         }
+    }
+
+    /** Where a step to {@code to} sets the caster's feet: on a floor the ray hit, else just under the eye line. */
+    private static double feet(ServerPlayer p, BlockHitResult hit, Vec3 to) {
+        return hit.getType() == HitResult.Type.BLOCK && hit.getDirection() == Direction.UP
+                ? hit.getLocation().y : to.y - p.getEyeHeight() + 0.2;
     }
 
     private static void particles(ServerLevel level, ParticleOptions particle, Vec3 at, int n) {
