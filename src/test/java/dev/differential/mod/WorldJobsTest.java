@@ -265,11 +265,16 @@ class WorldJobsTest {
         assertSame(steel(3), woven.getItem());
         assertEquals(Climate.Lining.WARMWEAVE, woven.get(Climate.LINING.get()));
         assertEquals(Play.text("message.differential.weave.done", bootsName, Play.text("lining.differential.warmweave")), Play.overlay(p));
-        // the same lining again: it says so and keeps both
+        // the same lining again: it says so and gives both back
         Play.click(p, station, woven.copy());
         Play.click(p, station, new ItemStack(Thermocline.WARMWEAVE_LINING.get()));
+        p.getInventory().clearContent();
         Play.click(p, station, ItemStack.EMPTY);
         assertEquals(Play.text("message.differential.weave.already", bootsName), Play.overlay(p));
+        assertEquals(Climate.Lining.WARMWEAVE, p.getInventory().getItem(0).get(Climate.LINING.get()));
+        assertSame(Thermocline.WARMWEAVE_LINING.get(), p.getInventory().getItem(1).getItem());
+        Play.click(p, station, ItemStack.EMPTY);
+        assertEquals(Play.text("message.differential.weave.help"), Play.overlay(p));
     }
 
     @Test

@@ -80,15 +80,21 @@ public final class WeatherweavingStationBlockEntity extends BlockEntity {
 
     /**
      * Pull the thread.  With both slots full: the woven garment is placed in
-     * the player's inventory.  With only one slot full: the contents go back
-     * to the player.
+     * the player's inventory.  With only one slot full, or a garment that
+     * already carries the lining: the contents go back to the player.
      */
     void weaveOrTake(Player player) {
         Climate.Lining kind = liningOf(lining);
         if (!garment.isEmpty() && kind != null) {
             if (garment.get(Climate.LINING.get()) == kind) {
                 player.sendOverlayMessage(Component.translatable("message.differential.weave.already", garment.getHoverName()));
-                return;   // leave them ready to take
+                // nothing to weave: give both back
+                player.getInventory().placeItemBackInInventory(garment);
+                player.getInventory().placeItemBackInInventory(lining);
+                garment = ItemStack.EMPTY;
+                lining = ItemStack.EMPTY;
+                changed();
+                return;
             }
 
             ItemStack done = garment.copy();
